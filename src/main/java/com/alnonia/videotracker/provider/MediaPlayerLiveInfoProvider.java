@@ -1,0 +1,39 @@
+package com.alnonia.videotracker.provider;
+
+import android.media.MediaPlayer;
+
+public class MediaPlayerLiveInfoProvider implements ILiveInfoProvider {
+	
+	private MediaPlayer _mediaPlayer;
+	
+	private double _bitrate = 0;
+	
+	private double _perSecond = -1;
+	
+	public MediaPlayerLiveInfoProvider(MediaPlayer player) {
+		_mediaPlayer = player;
+	}
+	
+	public MediaPlayer getMediaPlayer() {
+		return _mediaPlayer;
+	}
+	
+	@Override
+	public double getFramesPerSecond() {
+		return _perSecond;
+	}
+	
+	public void setFramesPerSecond(double framesPerSecond) {
+		_perSecond = framesPerSecond;
+	}
+	
+	@Override
+	public double getBitrate() {
+		return _bitrate;
+	}
+	
+	public void setBitrate(double bitrate) {
+		_bitrate = bitrate;
+	}
+	
+}

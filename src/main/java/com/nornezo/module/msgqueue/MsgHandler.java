@@ -1,0 +1,5 @@
+package com.nornezo.module.msgqueue;
+
+public interface MsgHandler {
+    boolean handleMsg(int id, int request, String strdata, Object data);
+}

@@ -1,0 +1,7 @@
+package com.nornezo.ue;
+
+import java.util.List;
+
+public class UEModel {
+	public List<UEImageAdModal> adList;
+}

@@ -1,0 +1,8 @@
+package com.nornezo.vast.player;
+
+public interface AsyncImageListener {
+	void onImageStart();
+    void onImageComplete();
+    void onImageFailed();
+    void onImageCancelled();
+}

@@ -1,0 +1,13 @@
+package com.nornezo.vast.util;
+
+public interface AsyncRequestListener {
+
+	public abstract void onCancelled();
+
+	public abstract void onPostExecute(Object obj);
+
+	public abstract void onProgressUpdate(Integer progress);
+
+	public abstract void onPreExecute();
+	
+}

@@ -122,7 +122,7 @@ public class UPMDataFetchModule extends DataFetchModule {
 			final byte[] body, final Class<? extends ObjectBase> objectClass,
 			final Object listener, final int tag,
 			final IDecryptInterface encryptImpl) {
-		AuthSDK.getInstance().reletToken(new HashMap<String, String>(),
+		AuthSDK.getInstance().reletToken(new HashMap<String, Object>(),
 				new AuthListener() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.nornezo.module.log;
 
+import android.taobao.windvane.util.log.AndroidLog;
 import com.nornezo.module.IModule;
 
 /**

@@ -1,8 +1,13 @@
 package android.taobao.windvane.util.log;
 
 import android.util.Log;
+import com.nornezo.module.log.ILogger;
 
-public class AndroidLog implements ILog {
+public class AndroidLog implements ILog, ILogger {
+
+	@Override
+	public void setPath(String path) {
+	}
 
 	@Override
 	public void d(String nameSpace, String content) {

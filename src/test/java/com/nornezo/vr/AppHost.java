@@ -11,9 +11,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.StandInServer;
+
 /**
  * 应用启动入口（Robolectric 作为 Android 宿主）：
- * 构建并显示 MainActivity，按顺序点击 -Dbuttons 给出的按钮，日志打印到控制台。
+ * 启动替身服务器（stubs/server），构建并显示 MainActivity，按顺序点击 -Dbuttons 给出的按钮，日志打印到控制台。
  * mvn -B -q test -Dtest=AppHost -Dbuttons=init,printsign
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +24,7 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		StandInServer.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (String name : System.getProperty("buttons", "init,printsign").split(",")) {
 			int id = activity.getResources().getIdentifier(name.trim(), "id", activity.getPackageName());

@@ -115,10 +115,10 @@ public class FileLogger implements ILogger {
 
     Collections.sort(al, new FileComparator());
 
-    final int del_size = keepDay - al.size();
+    final int del_size = al.size() - keepDay;
     int i = 0;
-    while (i <= del_size) {
-      al.get(i).delete();
+    while (i < del_size) {
+      al.get(keepDay + i).delete();
       i++;
     }
   }

@@ -1,0 +1,23 @@
+package net.nornezo.tools;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class DesUtilsTest {
+
+	/** DESede/ECB/PKCS5：大写十六进制密文，解回原文 */
+	@Test
+	public void desedeHexRoundTrip() throws Exception {
+		String key = "0123456789abcdefghijklmn";
+		String hex = DesUtils.encrypt("tvId=中文&x=1", key);
+		assertTrue(hex, hex.matches("([0-9A-F]{16})+"));
+		assertEquals("tvId=中文&x=1", DesUtils.decrypt(hex, key));
+		assertNotEquals(hex, DesUtils.encrypt("tvId=中文&x=1", "nmlkjihgfedcba9876543210"));
+
+		assertArrayEquals(new byte[] { 0x0f, (byte) 0xa0, 0x7f }, DesUtils.hexToBytes("0FA07F"));
+		assertEquals("0FA07F", DesUtils.toHexString(new byte[] { 0x0f, (byte) 0xa0, 0x7f }));
+		assertNull(DesUtils.hexToBytes("0FA"));
+		assertNull(DesUtils.hexToBytes("0G"));
+	}
+}

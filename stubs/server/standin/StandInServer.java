@@ -35,6 +35,8 @@ public class StandInServer {
 
 	static {
 		route("time-sync.example", new TimeServer());
+		route("stats.example", new StatsServer());
+		route("devstats.example", new StatsServer());
 	}
 
 	static void route(String host, HttpHandler handler) {

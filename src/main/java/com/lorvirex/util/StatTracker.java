@@ -48,6 +48,7 @@ public class StatTracker {
         }
         currentPlay = play;
         currentVideo = video;
+        events.clear();
         Long curTime = System.currentTimeMillis();
         events.add(new Event(PlayState.prepare, curTime));
         Long sec = curTime / 1000;

@@ -95,7 +95,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		b_2.a(app, null, 10, null);
 		b.a();
 		i.a("WVTBUserTrack", g.class, true);
-		NTPTime.TimeAdjustCallback callback = new NTPTime.TimeAdjustCallback() {
+		callback = new NTPTime.TimeAdjustCallback() {
 
 			@Override
 			public void adjustTime(long offsettime) {
@@ -229,8 +229,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("begintime", playBeginTime + "");
 		pageMap.put("endtime", playEndTime + "");
 		pageMap.put("time", playtime / 1000 + "");
-		pageMap.put("", pauseTotal + "");
-		pageMap.put("", bufferTotal + "");
+		pageMap.put("pauseTotal", pauseTotal + "");
+		pageMap.put("bufferTotal", bufferTotal + "");
 		String bufferTimes = "";
 		if (bufferDurations.size() < 1) {
 			bufferTimes = "0";
@@ -242,14 +242,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 				str += "#" + s;
 			bufferTimes = str.substring(1);
 		}
-		pageMap.put("", bufferTimes);
-		pageMap.put("", seekTotal + "");
-		pageMap.put("", prepareTotal + "");
+		pageMap.put("bufferTimes", bufferTimes);
+		pageMap.put("seekTotal", seekTotal + "");
+		pageMap.put("prepareTotal", prepareTotal + "");
 		pageMap.put("ptimes", ptimes + "");
 		pageMap.put("btimes", btimes + "");
 		pageMap.put("stimes", stimes + "");
-		pageMap.put("", (rxBytesEnd - rxBytesBegin) + "");
-		pageMap.put("", (txBytesEnd - txBytesBegin) + "");
+		pageMap.put("rxBytes", (rxBytesEnd - rxBytesBegin) + "");
+		pageMap.put("txBytes", (txBytesEnd - txBytesBegin) + "");
 		pageMap.put("enter", enter);
 		pageMap.put("currentposition", currentposition / 1000 + "");
 		pageMap.put("duration", duration / 1000 + "");
@@ -258,26 +258,26 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			pageMap.put("mVideoName", info.mVideoName);
 			pageMap.put("mVideoUrl", info.mVideoUrl);
 			pageMap.put("mVideoBit", info.mVideoBit);
-			pageMap.put("", info.mVideoPpv);
+			pageMap.put("mVideoPpv", info.mVideoPpv);
 			pageMap.put("mVideoSite", info.mVideoSite);
 			pageMap.put("assetType", info.assetType);
 			pageMap.put("price", info.price);
 			pageMap.put("index", info.index);
 			pageMap.put("ADFree", info.adFree);
-			pageMap.put("", info.cdnOrP2p);
+			pageMap.put("cdnOrP2p", info.cdnOrP2p);
 			pageMap.put("Channel", info.channel);
 		} else {
 			pageMap.put("mVideoId", "");
 			pageMap.put("mVideoName", "");
 			pageMap.put("mVideoUrl", "");
 			pageMap.put("mVideoBit", "");
-			pageMap.put("", "");
+			pageMap.put("mVideoPpv", "");
 			pageMap.put("mVideoSite", "");
 			pageMap.put("assetType", "");
 			pageMap.put("price", "");
 			pageMap.put("index", "");
 			pageMap.put("ADFree", "");
-			pageMap.put("", "");
+			pageMap.put("cdnOrP2p", "");
 			pageMap.put("Channel", "");
 		}
 		c_2.a_2 builder = new c_2.a_2("wasu_play");
@@ -400,7 +400,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			map.put("mVideoName", info.mVideoName);
 			map.put("mVideoUrl", info.mVideoUrl);
 			map.put("mVideoBit", info.mVideoBit);
-			map.put("", info.mVideoPpv);
+			map.put("mVideoPpv", info.mVideoPpv);
 			map.put("mVideoSite", info.mVideoSite);
 			map.put("trace_id", info.traceid);
 			map.put("assetType", info.assetType);
@@ -689,6 +689,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 	}
 
 	private long offsettime = 0;
+	private NTPTime.TimeAdjustCallback callback;
 
 	StreamDataCallback p2pCallback;
 
@@ -774,7 +775,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("mVideoBit", info.mVideoBit);
 		pageMap.put("assetType", info.assetType);
 		pageMap.put("meta", getMeta());
-		pageMap.put("", "");
+		pageMap.put("cdnOrP2p", "");
 		pageMap.put("p2pType", "");
 		if (p2pDataSendTime == 0 || p2pCallback == null || SEND_DATA_OPEN == false) {
 			if (timer != null) {
@@ -811,9 +812,9 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			return;
 		}
 
-		pageMap.put("", p2pload_p2p); // p2p下载的数据
-		pageMap.put("", p2pupload_p2p); // p2p上传的数据
-		pageMap.put("", cdn); // cdn下载的数据
+		pageMap.put("p2pload_p2p", p2pload_p2p); // p2p下载的数据
+		pageMap.put("p2pupload_p2p", p2pupload_p2p); // p2p上传的数据
+		pageMap.put("cdn", cdn); // cdn下载的数据
 		pageMap.put("shareNum", p2pCallback.getP2PShareNum());
 		pageMap.put("usedMinutes", minutes + ""); // 统计间隔分钟数
 		pageMap.put("usedAvg", all);
@@ -839,5 +840,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
 	public void setP2pDataSend(boolean b) {
 		SEND_DATA_OPEN = b;
+		if (SEND_DATA_OPEN)
+			new Thread(new NTPTime(callback)).start();
 	}
 }

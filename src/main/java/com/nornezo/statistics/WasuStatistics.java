@@ -35,15 +35,15 @@ public class WasuStatistics implements IStatistics {
 	}
 
 	public void init(Application app, String token, String tokenTime,
-			String channel, String version, int flg) {
+			String tvid, String userkey, int flg) {
 
 		this.app = app;
 		WLog.i(TAG, "init flg=" + flg);
 		if ((flg & ALI_OPEN) == ALI_OPEN && !TextUtils.isEmpty(token)
 				&& !TextUtils.isEmpty(tokenTime)) {
 
-			aliInstance = new Alistatistic(app, token, tokenTime, channel,
-					version);
+			aliInstance = new Alistatistic(app, token, tokenTime, tvid,
+					userkey);
 		} else if ((flg & ALNONIA_OPEN) == ALNONIA_OPEN) {
 		} else if ((flg & ZX_OPEN) == ZX_OPEN) {
 		}
@@ -291,7 +291,7 @@ public class WasuStatistics implements IStatistics {
 		if (aliInstance != null)
 
 			aliInstance
-					.homeItemClick(position, id, col, name, homeTag);
+					.homeItemClick(position, homeTag, col, id, name);
 	}
 
 	@Override

@@ -268,7 +268,6 @@ public  class MtkMediaMetadataRetriever  extends MediaMetadataRetriever  {
         
     }
 
-    @Override
     public void setDataSource(Context context, Uri uri,
             Map<String, String> headers) throws IOException,
             IllegalArgumentException, SecurityException, IllegalStateException {

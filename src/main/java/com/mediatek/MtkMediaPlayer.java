@@ -2713,7 +2713,7 @@ public class MtkMediaPlayer extends MediaPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            process.destroy();
+            if (process != null) process.destroy();
         }
         Log.w(TAG, key + "line =" + line);
         if (line != null && line.length() > 0) {
@@ -2735,10 +2735,11 @@ public class MtkMediaPlayer extends MediaPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            process.destroy();
+            if (process != null) process.destroy();
         }
+        Process readProcess = null;
         try {
-            Process readProcess = Runtime.getRuntime().exec("getprop " + key);
+            readProcess = Runtime.getRuntime().exec("getprop " + key);
             BufferedReader input = new BufferedReader(
                 new InputStreamReader(readProcess.getInputStream()));
             line = input.readLine();
@@ -2746,7 +2747,7 @@ public class MtkMediaPlayer extends MediaPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            process.destroy();
+            if (readProcess != null) readProcess.destroy();
         }
         Log.w(TAG, key + line);
         if (line != null && line.length() > 0) {

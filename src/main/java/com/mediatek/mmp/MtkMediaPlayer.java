@@ -846,7 +846,7 @@ public class MtkMediaPlayer {
             if (mInputStream instanceof SmbFileInputStream) {
                 try {
                     Log.i(TAG, "DATA_SOURCE_TYPE_SAMBA Cancel Reading");
-                    ((SmbFileInputStream)mInputStream).abortRead();
+                    ((SmbFileInputStream)mInputStream).close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -50,7 +50,7 @@ public class DivxDrmInfo {
     }
 
     public  DivxDrmInfo(int code8, int code7, int code6, int code5, int code4, int code3, int code2, int code1, int code0) {
-        e_divx_type = MtkMediaPlayer.DivxDrmInfoType.DIVX_DRM_REGISTRATION;
+        e_divx_type = MtkMediaPlayer.DivxDrmInfoType.DIVX_DRM_DACT;
         m_divxDRMDeactivation[0] = code8;
         m_divxDRMDeactivation[1] = code7;
         m_divxDRMDeactivation[2] = code6;

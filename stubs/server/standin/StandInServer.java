@@ -35,6 +35,8 @@ public class StandInServer {
 
 	static {
 		route("time-sync.example", new TimeServer());
+		route("auth.example", new AuthServer());
+		route("data.example", new ContentServer());
 	}
 
 	static void route(String host, HttpHandler handler) {

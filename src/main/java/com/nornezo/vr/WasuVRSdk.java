@@ -172,6 +172,7 @@ public class WasuVRSdk {
 						return;
 					} else {
 						wasuVRCallback.result(-1, "网络错误");
+						return;
 					}
 				}
 				if (retcode != 0) {

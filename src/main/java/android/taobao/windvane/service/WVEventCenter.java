@@ -35,12 +35,12 @@ public class WVEventCenter {
          }
 
          if(priority == PRIORITY_NORMAL) {
-            highListeners.add(listener);
+            normalListeners.add(listener);
             return;
          }
 
          if(priority == PRIORITY_HIGH) {
-            normalListeners.add(listener);
+            highListeners.add(listener);
             return;
          }
 

@@ -1,5 +1,5 @@
 // Stand-in for the WindVane SDK's plugin registry (obfuscated WVPluginManager), which no registry serves:
-// registers a plugin class under the name pages call it by, and creates the plugin for that name.
+// registers a plugin class under the name pages call it by.
 package android.taobao.windvane.jsbridge;
 
 import java.util.HashMap;
@@ -11,18 +11,6 @@ public class i {
 	public static void a(String name, Class<? extends WVApiPlugin> clazz, boolean isAlone) {
 		synchronized (plugins) {
 			plugins.put(name, clazz);
-		}
-	}
-
-	public static WVApiPlugin a(String name) {
-		Class<? extends WVApiPlugin> clazz;
-		synchronized (plugins) {
-			clazz = plugins.get(name);
-		}
-		try {
-			return clazz == null ? null : clazz.newInstance();
-		} catch (Exception e) {
-			return null;
 		}
 	}
 }

@@ -35,15 +35,15 @@ public class WasuStatistics implements IStatistics {
 	}
 
 	public void init(Application app, String token, String tokenTime,
-			String tvid, String userkey, int flg) {
+			String channel, String version, int flg) {
 
 		this.app = app;
 		WLog.i(TAG, "init flg=" + flg);
 		if ((flg & ALI_OPEN) == ALI_OPEN && !TextUtils.isEmpty(token)
 				&& !TextUtils.isEmpty(tokenTime)) {
 
-			aliInstance = new Alistatistic(app, token, tokenTime, tvid,
-					userkey);
+			aliInstance = new Alistatistic(app, token, tokenTime, channel,
+					version);
 		} else if ((flg & ALNONIA_OPEN) == ALNONIA_OPEN) {
 		} else if ((flg & ZX_OPEN) == ZX_OPEN) {
 		}

@@ -81,7 +81,7 @@ public class AuthSDK extends IModule implements IAuthInterface {
 		if(!map.containsKey(param))
 			throw new IllegalArgumentException("参数"+param+"为空");
 		Object val = map.get(param);
-		if(val == null && TextUtils.isEmpty(""+val))
+		if(val == null || TextUtils.isEmpty(""+val))
 			throw new IllegalArgumentException("参数"+param+"为空");
 	}
 	

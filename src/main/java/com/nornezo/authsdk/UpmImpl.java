@@ -1700,7 +1700,7 @@ public class UpmImpl implements IUpmInterface {
         headers.put("Msg", "1104022");
         headers.put("V", "" + encryVersion);
         headers.put("Content-Type", "application/json");
-        params.put("tvid", getValue("tvid"));
+        params.put("tvId", getValue("tvid"));
         params.put("siteId", config.siteId);
         UPMDataFetchModule.getInstance().fetchObjectPost(config.playUrl, null,
                 headers, buildPostBody(params), OrderPlanList.class, -1, new DataFetchListener.ObjectListener() {

@@ -45,7 +45,7 @@ public class OrderPlanList extends ObjectBase {
 				plan.planBizId = jo.optString("planBizId");
 				plan.price = jo.optInt("price");
 				plan.priority = jo.optInt("priority");
-				plan.siteId = jo.optString("sizeId");
+				plan.siteId = jo.optString("siteId");
 				plan.type = jo.optInt("type");
 				
 				planList.add(plan);

@@ -252,7 +252,7 @@ public class AuthSDKTest {
 		assertEquals(0, call(l -> auth.deviceLogin(l)).code);
 	}
 
-	static AuthConfig config(String tvidPre) {
+	public static AuthConfig config(String tvidPre) {
 		return new AuthConfig("SITE_ID", tvidPre, "http://auth.example/um", "http://auth.example/p",
 				"http://auth.example/pay", "http://auth.example/config", null, true);
 	}
@@ -264,12 +264,12 @@ public class AuthSDKTest {
 		return phone;
 	}
 
-	static String phone() {
+	public static String phone() {
 		return String.format("13%09d", new Random().nextInt(1000000000));
 	}
 
 	/** 用户读到的短信验证码 */
-	static String sms(String phone) {
+	public static String sms(String phone) {
 		try {
 			return new JSONObject(StandInServer.call(AUTH, "/_test/sms?phone=" + phone)).getString("verifyCode");
 		} catch (Exception e) {
@@ -315,7 +315,7 @@ public class AuthSDKTest {
 		return out[0];
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -105,7 +105,7 @@ public class VASTLogoStartView extends RelativeLayout implements VASTLogListener
 			vpaid_server = url1;
 		}
 
-		String moudle = "muid=" + statistics.getUID() + "&" + "pos=" + pos+
+		String moudle = (vpaid_server.contains("?") ? (vpaid_server.endsWith("?") ? "" : "&") : "?")+"muid=" + statistics.getUID() + "&" + "pos=" + pos+
 				pamar.getPamars(context, tvid, statistics.getUID());
 		vpaid_server += moudle;
 

@@ -332,7 +332,7 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener, VAST
 		}
 		String s = "";
 		if(!url.contains("pos")){
-			s +="pos="+pos;
+			s +=(url.contains("?") ? (url.endsWith("?") ? "" : "&") : "?")+"pos="+pos;
 		}
 		if(!url.contains("maxc")){
 			s +="&maxc=5";

@@ -140,6 +140,7 @@ public class VMAPParser {
                                         extensions.setExtension(extension);
                                         extension = null;
                                     }
+                                    node = null;
                                     break;
                                 case XmlPullParser.TEXT:
                                     if ("VASTAdData".equals(node)) {

@@ -39,6 +39,8 @@ public class StandInServer {
 		route("data.example", new ContentServer());
 		route("stats.example", new StatsServer());
 		route("devstats.example", new StatsServer());
+		route("delivery.example", new AdServer());
+		route("delivery.wasu.cn", new AdServer());
 	}
 
 	static void route(String host, HttpHandler handler) {

@@ -153,7 +153,7 @@ public class PlayLogic {
 						TrackerLog.e("Error","[CPlayLogic.setVideoInfo] pVideoInfo->lpszVideoID should not be NULL.");	
 					}else if(_videoResult.videoInfo.VideoID == null){
 						TrackerLog.e("Error","[CPlayLogic.SetVideoInfo] Original VideoID should not be NULL.");	
-					}else if(videoInfo.VideoID == _videoResult.videoInfo.VideoID){
+					}else if(videoInfo.VideoID.equals(_videoResult.videoInfo.VideoID)){
 						
 						_videoResult.videoInfo = videoInfo;
 						_isVideoInfoSetted = true;
@@ -236,6 +236,7 @@ public class PlayLogic {
 			else if(_playCmd == "sfpl")
 			{
 				Date time = ((IShiftInfoProvider)_infoProvider).getPosition();
+				if(time == null) return -1;
 				return time.getHours() * 3600 + time.getMinutes() * 60 + time.getSeconds(); 
 			}
 		}
@@ -637,7 +638,7 @@ public class PlayLogic {
 			postLogData();
 			if(_playCmd == "adpl"){
 				ProfileReporter profileReporter = new ProfileReporter(_previousData);
-				_previousData = profileReporter.reportAdvertisement(_videoResult, _isSuccessfullyEnd);
+				_previousData = profileReporter.buildCompactQuery(_videoResult, _isSuccessfullyEnd);
 			}else{
 				
 				
@@ -645,15 +646,15 @@ public class PlayLogic {
 				Boolean isBounced = true;
 				
 				if(_playCmd == "vopl"){
-					isBounced = bouncer.isVodBounced(_videoResult.getTotalDuration(), _videoResult.getPlayDuration());//置bounce标签
+					isBounced = bouncer.isBounce(_videoResult.getClips(), _videoResult.getPlayDuration());//置bounce标签
 					
 					
 				}else if(_playCmd == "lvpl"){
-					isBounced = bouncer.isLiveBounced(_videoResult.getPlayDuration());
+					isBounced = bouncer.isShortView(_videoResult.getPlayDuration());
 				}else if(_playCmd == "sfpl"){
-					isBounced = bouncer.isShiftBounced(_videoResult.getPlayDuration());
+					isBounced = bouncer.isShortView(_videoResult.getPlayDuration());
 				}
-				_videoResult.isBounced = isBounced;
+				_videoResult.bounce = isBounced;
 				
 				if(_infoProvider != null){
 					_videoResult.bitrate = _infoProvider.getBitrate();
@@ -670,7 +671,7 @@ public class PlayLogic {
 				_videoResult.duration = duration;
 				
 				// 地理信息
-				_videoResult.geographyInfo = GeographyProvider.getGeographyInfo(_context);
+				_videoResult.geography = GeographyProvider.getGeographyInfo(_context);
 				TrackerLog.i("Info", "数据获取过程结束，构造URL，并等待发送");
 				
 				Boolean sendSd = false;
@@ -680,7 +681,7 @@ public class PlayLogic {
 					_previousSDDataSendTime = updateDate;
 				}
 				ProfileReporter profileReporter = new ProfileReporter(_previousData);
-				_previousData = profileReporter.report(_videoResult, sendSd);
+				_previousData = profileReporter.buildQuery(_videoResult, sendSd);
 				
 				if(profileReporter.overLimit){
 					resetPlayer();

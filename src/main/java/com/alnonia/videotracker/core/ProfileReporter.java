@@ -107,7 +107,7 @@ class ProfileReporter {
             builder += "&";
         }
 
-        builder += "adc=" + gd.adList.size();
+        builder += "adc=" + gd.advStatusInfos.size();
         builder += "&";
 
         builder += "ab=" + gd.getAdBufferCount();
@@ -184,7 +184,7 @@ class ProfileReporter {
         builder += "ed=" + urlEncode(gd.getExtendData());
         builder += "&";
 
-        builder += "pc=" + urlEncode(String.valueOf(gd.playCount));
+        builder += "pc=" + urlEncode(String.valueOf(gd.playedCount));
         builder += "&";
 
         builder += "cdn=" + urlEncode(vi.Cdn);
@@ -222,7 +222,7 @@ class ProfileReporter {
 
             if (gd.getSdProfileId() != null && !gd.getSdProfileId().equals("")) {
                 if (gd.getMetaInfo().getIsBitrateChangeable())
-                    builder += "cr=" + gd.currentBitrate;
+                    builder += "cr=" + gd.bitrate;
                 else
                     builder += "cr=" + String.valueOf(gd.getMetaInfo().getBitrateKbps());
                 builder += "&";
@@ -236,7 +236,7 @@ class ProfileReporter {
 
         }
 
-        builder += "pf=" + urlEncode(gd.platform);
+        builder += "pf=" + urlEncode(gd.deviceName);
         builder += "&";
 
         builder += "ac=" + urlEncode(serializeActions(gd.getActions()));
@@ -248,20 +248,20 @@ class ProfileReporter {
         builder += "os=" + urlEncode(gd.os);
         builder += "&";
 
-        builder += "bs=" + urlEncode(gd.browser);
+        builder += "bs=" + urlEncode(gd.mfrsName + "!" + gd.chipName);
         builder += "&";
 
-        builder += "t=" + urlEncode(gd.title);
+        builder += "t=" + urlEncode(gd.pageTitle);
         builder += "&";
 
         builder += "u=" + urlEncode(vi.VideoUrl);
         builder += "&";
 
         builder += "pu=" + urlEncode(gd.pageUrl);
-        if (!gd.pageUrl.equals(gd.referrerUrl))
+        if (!gd.pageUrl.equals(gd.defaultPageUrl))
         {
             builder += "&";
-            builder += "o=" + urlEncode(gd.referrerUrl);
+            builder += "o=" + urlEncode(gd.defaultPageUrl);
         }
 
         TrackerLog.i("Info", "profileCount=" + profileCount);
@@ -414,7 +414,7 @@ class ProfileReporter {
         String noSnTime1 = currentReport.substring(i1);
         String noSnTime2 = previousReport.substring(i2);
 
-        if (noSn1 == noSn2 && noSnTime1 == noSnTime2)
+        if (noSn1.equals(noSn2) && noSnTime1.equals(noSnTime2))
         {
             TrackerLog.i("Info", "此次发送的信息和上次相同");
             return true;
@@ -543,7 +543,7 @@ class ProfileReporter {
     private int computeStatusCode(GeneralStatistics gd)
     {
         int rt = 1;
-        int mode = gd.loadState;
+        int mode = gd.playStatus;
         int lsec = gd.getLoadingTime() / 1000;
 
         if (mode == 0)
@@ -592,7 +592,7 @@ class ProfileReporter {
         if(gd.getScm() == "sfpl")
         {
             // 跳过开头未观看的切片
-            while (cps[i].getRoundedViewed() <= 0) {
+            while (i < len && cps[i].getRoundedViewed() <= 0) {
                 i++;
                 index++;
             }

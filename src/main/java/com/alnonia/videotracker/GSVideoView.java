@@ -231,13 +231,15 @@ public class GSVideoView extends VideoView {
 	public void start() {
 		play.onStateChanged("playing");
 		super.start();
+		if (bufferTimer != null)
+			bufferTimer.cancel();
 		bufferTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
 				bufferTimerTick();
 			}
 		};
-		bufferTimer.schedule(timerTask, 0, BUFFERTIMER_DELAY);
+		bufferTimer.schedule(timerTask, BUFFERTIMER_DELAY, BUFFERTIMER_DELAY);
 	}
 
 	private void bufferTimerTick() {
@@ -247,16 +249,19 @@ public class GSVideoView extends VideoView {
 			else
 				play.onStateChanged("paused");
 		}
+		isPlaying = this.isPlaying();
+		if (!isPlaying)
+			return;
 		if (this.getCurrentPosition() == lastPosition) {
 			play.onStateChanged("buffering");
 			isBuffering = true;
 		} else {
 			if (isBuffering) {
-				lastPosition = this.getCurrentPosition();
 				play.onStateChanged("playing");
 				isBuffering = false;
 			}
 		}
+		lastPosition = this.getCurrentPosition();
 	}
 
 	public void stopPlayback() {

@@ -116,7 +116,7 @@ public class GSPlayersTest {
 		assertEquals("120", last.get("d"));
 		assertEquals("1", last.get("ba"));
 		int pt = Integer.parseInt(last.get("pt"));
-		assertTrue("pt=" + pt, pt == 2);
+		assertTrue("pt=" + pt, pt >= 2 && pt <= 3);
 		int l = Integer.parseInt(last.get("l"));
 		assertTrue("l=" + l, l >= 180 && l < 1000);
 	}

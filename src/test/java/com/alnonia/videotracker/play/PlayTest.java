@@ -100,7 +100,7 @@ public class PlayTest {
 		meta.setIsBitrateChangeable(true);
 		play.generalEndPerparing(true, meta);
 		play.onStateChanged(GSVideoState.PLAYING);
-		Thread.sleep(1200);
+		Thread.sleep(1100);
 		play.onStateChanged(GSVideoState.BUFFERING);
 		Thread.sleep(400);
 		play.onStateChanged(GSVideoState.PAUSED);
@@ -128,11 +128,11 @@ public class PlayTest {
 		assertEquals("1", last.get("ba"));
 		assertEquals("1", last.get("pc"));
 		assertEquals("50", last.get("d"));
-		// 50 clips of 1 s: 1.2 s played at 10.5 s is one view of clip 10
+		// 50 clips of 1 s: 1.1 s played at 10.5 s is one view of clip 10
 		assertEquals("0~0(10)10(39)", last.get("cv"));
 		assertEquals("0.02", last.get("vr"));
 		assertEquals("1", last.get("b"));
-		assertTrue(last.get("r"), last.get("r").matches("1500!1\\.[2-4]~"));
+		assertTrue(last.get("r"), last.get("r").matches("1500!1\\.[1-4]~"));
 		assertEquals("25.00", last.get("af"));
 		assertEquals("E1!1~", last.get("e"));
 		assertTrue(last.get("ac"), last.get("ac").contains("click!ui!menu!1!1!0!2~"));

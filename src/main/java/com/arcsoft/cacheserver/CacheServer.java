@@ -17,6 +17,10 @@ public class CacheServer implements BuildRequestSource {
 	
 	static private final int CFG_MEDIA_DURATION	= 83886304;
 	
+	static {
+		System.loadLibrary("cacheserver");
+	}
+	
 	public interface CacheServerMessageListener {
 		void onCacheServerMessage(int arg1, int arg2, String obj);
 	}

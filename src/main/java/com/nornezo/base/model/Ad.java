@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nornezo.module.datafetch.DataFetchException;
 import com.nornezo.module.datafetch.ObjectBase;
 import com.nornezo.module.log.WLog;
-import com.nornezo.util.SerializeUtils;
+import com.nornezo.vast.util.SerializeUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -160,13 +160,13 @@ public class Ad extends ObjectBase {
 	}
 
 	public void saveAd(Context c) {
-		SerializeUtils.serialization(c, "adv.dat", this);
+		SerializeUtils.serialization(c, c.getFilesDir() + "/adv.dat", this);
 	}
 
 	public static Ad readAd(Context c) {
 		Ad ad = null;
 		try {
-			ad = (Ad) SerializeUtils.deserialization(c, "adv.dat");
+			ad = (Ad) SerializeUtils.deserialization(c, c.getFilesDir() + "/adv.dat");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

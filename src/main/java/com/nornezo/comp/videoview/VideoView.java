@@ -146,8 +146,8 @@ public class VideoView extends SurfaceView implements IMediaControl {
         if (null == path || 7 >= path.length()) {
             throw new IllegalArgumentException("url is wrong: " + path);
         }
-        setVideoURI(Uri.parse(path.trim()));
         urlProperty = property;
+        setVideoURI(Uri.parse(path.trim()));
     }
 
     public void setVideoURI(Uri uri) {

@@ -381,8 +381,8 @@ public class VideoView extends SurfaceView implements IMediaControl {
                 case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                     if (errorRetryCount < 2) {
-                        openVideo();
                         errorRetryCount++;
+                        openVideo();
                     } else {
                         errorRetryCount = 0;
                         setPlayerStatus(-1);
@@ -663,9 +663,9 @@ public class VideoView extends SurfaceView implements IMediaControl {
             mCurrent = Math.max(mClipStart, mMediaPlayer.getCurrentPosition());
             if (mDuration <= 0) {
                 mDuration = Math.max(0, getDuration());
-                if (mClipEnd > 0) {
-                    mDuration = Math.min(mDuration, mClipEnd);
-                }
+            }
+            if (mClipEnd > 0) {
+                mDuration = Math.min(mDuration, mClipEnd);
             }
             int progress = (int) (mCurrent - mClipStart);
             PostOnProgress(progress, mDuration, mCurrentBufferPercentage);

@@ -465,6 +465,8 @@ public final class WasuPlayerView extends VideoView {
 						mAdTimeMap.clear();
 						PostOnCompletion(mMediaPlayer);
 					} else {
+						// 已播完的暂停广告不再在同一秒重复显示
+						mAdTimeMap.remove(startTime);
 						start();
 					}
 					return;

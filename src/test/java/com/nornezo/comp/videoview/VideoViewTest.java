@@ -97,9 +97,12 @@ public class VideoViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** 播放控件只弱引用观察者，由测试持有 */
+	static IMediaListener observer;
+
 	static VideoView play(String url, UrlProperty prop) {
 		VideoView v = surfaceCreated(new UrlVideoView(RuntimeEnvironment.getApplication()));
-		v.addObserver(recorder(IMediaListener.class, "o:"));
+		v.addObserver(observer = recorder(IMediaListener.class, "o:"));
 		v.setVideoPath(url, prop);
 		v.start();
 		return v;
@@ -110,9 +113,8 @@ public class VideoViewTest {
 		media("http://media.example/film.mp4", 3500);
 		VideoView v = surfaceCreated(new UrlVideoView(RuntimeEnvironment.getApplication()));
 		IMediaInterceptListener intercept = recorder(IMediaInterceptListener.class, "i:", "onPause");
-		IMediaListener observer = recorder(IMediaListener.class, "o:");
 		v.setInterceptListener(intercept);
-		v.addObserver(observer);
+		v.addObserver(observer = recorder(IMediaListener.class, "o:"));
 		v.setVideoPath("http://media.example/film.mp4", null);
 		v.start();
 		idle(2100);
@@ -139,7 +141,7 @@ public class VideoViewTest {
 	public void clipStopsAtItsEnd() {
 		media("http://media.example/film.mp4", 10000);
 		VideoView v = surfaceCreated(new UrlVideoView(RuntimeEnvironment.getApplication()));
-		v.addObserver(recorder(IMediaListener.class, "o:"));
+		v.addObserver(observer = recorder(IMediaListener.class, "o:"));
 		v.setVideoClips(2000, 4000);
 		v.setPlayType(IMediaControl.PlayType.CLIP);
 		v.setVideoPath("http://media.example/film.mp4", null);

@@ -84,6 +84,7 @@ public class WasuPlayerViewTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		AuthSDK.getInstance().unInit();
 	}
 
 	static void waitFor(BooleanSupplier cond) throws InterruptedException {

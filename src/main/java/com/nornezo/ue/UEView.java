@@ -301,7 +301,7 @@ public class UEView extends AdView implements AdViewListener, UEParserListener, 
 				removeAllViews();
 				countDownTextView=null;
 				Adtime=Adtime-(lastAdlen*1000);
-				createVideoPlayer(now.VerSRC, initWidth, initWidth);
+				createVideoPlayer(now.VerSRC, initWidth, initHeight);
 				createCountdown();
 				try {
 					lastAdlen = Integer.parseInt(now.PlayTime);
@@ -338,7 +338,7 @@ public class UEView extends AdView implements AdViewListener, UEParserListener, 
 			Log.d(TAG, "create new player vedio now.VerSRC:" + now.VerSRC);
 			destroyPlayer();
 			removeAllViews();
-			createVideoPlayer(now.VerSRC, initWidth, initWidth);
+			createVideoPlayer(now.VerSRC, initWidth, initHeight);
 			createCountdown();
 			if (handler == null) {
 				handler = new Handler();

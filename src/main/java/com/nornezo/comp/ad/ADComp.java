@@ -122,7 +122,7 @@ public class ADComp {
                     	listener.onAdFetchResult(ERROR_NONE, null);
                     }
 
-                    fetchAdVideo(mAD.getAd_video1(), listener);
+                    fetchAdVideo(mAD.getAd_video1(), null);
                 }
             }
         });

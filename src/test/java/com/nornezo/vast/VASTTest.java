@@ -77,7 +77,7 @@ public class VASTTest {
 	}
 
 	/** The main looper run as the device runs it: the clock moves on with the wall clock. */
-	static boolean loop(long ms, BooleanSupplier until) throws InterruptedException {
+	public static boolean loop(long ms, BooleanSupplier until) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -248,7 +248,7 @@ public class VASTTest {
 				.getFirstCreative().mediaFiles.get(0).uri);
 	}
 
-	static int count(String host, String part) {
+	public static int count(String host, String part) {
 		try {
 			return pings(host).split(java.util.regex.Pattern.quote(part), -1).length - 1;
 		} catch (Exception e) {

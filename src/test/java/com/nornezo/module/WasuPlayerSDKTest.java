@@ -46,7 +46,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WasuPlayerSDKTest {
 
-	static void reset(Class<?>... classes) throws Exception {
+	public static void reset(Class<?>... classes) throws Exception {
 		for (Class<?> c : classes) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);

@@ -1,0 +1,109 @@
+package com.nornezo.comp.ad;
+
+import static com.nornezo.vast.VASTTest.count;
+import static com.nornezo.vast.VASTTest.loop;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.nornezo.authsdk.AuthSDK;
+import com.nornezo.authsdk.AuthSDKTest;
+import com.nornezo.module.WasuPlayerSDKTest;
+import com.nornezo.module.datafetch.DataFetchModule;
+import com.nornezo.module.http.HttpRequestModule;
+import com.nornezo.module.image.ImageFetcherModule;
+import com.nornezo.module.log.LogLevel;
+import com.nornezo.module.log.WLog;
+import com.nornezo.ue.UEView;
+import com.nornezo.vast.VASTView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+import standin.StandInServer;
+
+/** WasuAdEngine: which ad a break gets (UE StartTime, VMAP timeOffset), the UE image ad's rotation and PV pings. */
+@RunWith(RobolectricTestRunner.class)
+public class WasuAdEngineTest {
+
+	static final String AD = "delivery.example";
+	private Activity act;
+	private WasuAdEngine engine;
+
+	@Before
+	public void setUp() throws Exception {
+		WasuPlayerSDKTest.reset(WasuAdEngine.class, AuthSDK.class);
+		StandInServer.start();
+		StandInServer.clearRequests();
+		act = Robolectric.buildActivity(Activity.class).setup().get();
+		Context ctx = act.getApplicationContext();
+		WLog.getInstance().init(1, LogLevel.VERBOSE, null);
+		HttpRequestModule.getInstance().init(ctx);
+		DataFetchModule.getInstance().init(ctx);
+		ImageFetcherModule.getInstance().init(ctx);
+		AuthSDK.getInstance().init(ctx, AuthSDKTest.config("ENG4"));
+		engine = WasuAdEngine.getInstance();
+	}
+
+	private void show(AdView v) {
+		act.setContentView(new FrameLayout(act));
+		((FrameLayout) act.findViewById(android.R.id.content)).addView(v);
+	}
+
+	@Test
+	public void ue_videoAdByStartTime_andImageAdRotatingWithPvPings() throws Exception {
+		assertNull(engine.getVideoAd(0, 0, null));
+		engine.init(act, new AdConfig(AdConfig.AdType.UE, null, "http://delivery.example/ue/config", new HashMap<String, String>(), null));
+		assertTrue(loop(5000, () -> engine.hasHeadVideoAd()));
+		assertTrue(engine.hasTailVideoAd(0));
+		assertNull(engine.getVideoAd(5000, 0, null));
+		assertTrue(engine.getVideoAd(0, 0, null) instanceof UEView);
+		assertNull(engine.getVideoAd(0, 0, null));
+		assertTrue(engine.getVideoAd(-1, 0, null) instanceof UEView);
+		AdView mid = engine.getVideoAd(600000, 0, null);
+		assertTrue(mid instanceof UEView);
+		show(mid);
+		assertTrue(loop(5000, () -> count(AD, "/track/ue?ad=ue-v-2&ev=a") == 1));
+		engine.refreshAD();
+		assertTrue(engine.getVideoAd(0, 0, null) instanceof UEView);
+
+		// slot 52 (play_stop): two pictures of 1 s each, in a loop, a PV ping as each shows
+		AdView pause = engine.getImageAd(52, 0, true, null, null);
+		show(pause);
+		assertTrue(loop(6000, () -> count(AD, "/track/ue?ad=ue-i-1&ev=a") >= 2));
+		assertTrue(count(AD, "/track/ue?ad=ue-i-2&ev=a") >= 1);
+		assertEquals(1, count(AD, "GET delivery.example /ue/image/play_stop;"));
+		assertEquals(0, count(AD, "/ue/image/recommend"));
+	}
+
+	@Test
+	public void vast_breakChosenByTimeOffset() throws Exception {
+		engine.init(act, new AdConfig(AdConfig.AdType.VAST, "http://delivery.example/vmap", null, new HashMap<String, String>(), null));
+		assertTrue(loop(5000, () -> engine.hasHeadVideoAd()));
+		assertTrue(engine.hasTailVideoAd(5400000));
+		assertTrue(engine.getVideoAd(0, 0, null) instanceof VASTView);
+		assertNull(engine.getVideoAd(0, 0, null));
+		assertNull(engine.getVideoAd(300000, 0, null));
+		assertTrue(engine.getVideoAd(600000, 0, null) instanceof VASTView);
+		// NN% is a share of the second argument
+		assertNull(engine.getVideoAd(30000, 0, null));
+		assertTrue(engine.getVideoAd(30000, 60000, null) instanceof VASTView);
+		assertTrue(engine.getVideoAd(-1, 0, null) instanceof VASTView);
+		assertNull(engine.getVideoAd(-1, 0, null));
+		for (String b : new String[] { "preroll", "midroll-1", "midroll-2", "end" })
+			assertTrue(b, loop(5000, () -> count(AD, "/d/vast/3.0?break=" + b + "&pos=0&maxc=5&muid=") == 1));
+		engine.refreshAD();
+		assertTrue(engine.getVideoAd(0, 0, null) instanceof VASTView);
+		assertFalse(engine.getImageAd(0, 0, false, null, null) == null);
+	}
+}

@@ -60,6 +60,7 @@ public class WasuPlayerSDKTest {
 		StandInServer.start();
 		StandInServer.clearRequests();
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		com.nornezo.vast.VASTTest.device(act);
 		try {
 			new WasuCompFactory();
 			fail("the factory needs the SDK started");

@@ -69,11 +69,15 @@ public class VASTTest {
 		StandInServer.start();
 		StandInServer.clearRequests();
 		ctx = RuntimeEnvironment.getApplication();
-		// the device id (Statistics reads it through Settings.System, as older devices answer it)
-		Settings.System.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "8a9b7c6d5e4f3a2b");
+		device(ctx);
 		AuthSDK.getInstance().init(ctx, AuthSDKTest.config("VST4"));
 		ImageFetcherModule.getInstance().init(ctx);
 		VastDatabaseHelp.getInstance().init(ctx);
+	}
+
+	/** The device's id: Statistics reads it through Settings.System, as older devices answer it. */
+	public static void device(Context ctx) {
+		Settings.System.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "8a9b7c6d5e4f3a2b");
 	}
 
 	/** The main looper run as the device runs it: the clock moves on with the wall clock. */

@@ -47,6 +47,7 @@ public class WasuAdEngineTest {
 		StandInServer.clearRequests();
 		act = Robolectric.buildActivity(Activity.class).setup().get();
 		Context ctx = act.getApplicationContext();
+		com.nornezo.vast.VASTTest.device(act);
 		WLog.getInstance().init(1, LogLevel.VERBOSE, null);
 		HttpRequestModule.getInstance().init(ctx);
 		DataFetchModule.getInstance().init(ctx);
@@ -84,6 +85,14 @@ public class WasuAdEngineTest {
 		assertTrue(count(AD, "/track/ue?ad=ue-i-2&ev=a") >= 1);
 		assertEquals(1, count(AD, "GET delivery.example /ue/image/play_stop;"));
 		assertEquals(0, count(AD, "/ue/image/recommend"));
+
+		// ADComp answers a fetch once, when the config has come (the video ads follow on their own)
+		int[] calls = { 0 };
+		ADComp comp = new ADComp(act);
+		comp.fetchAdGet("http://delivery.example/ue/config", null, (code, msg) -> calls[0]++);
+		assertTrue(loop(5000, () -> comp.getVideoAd() != null));
+		loop(300, () -> false);
+		assertEquals(1, calls[0]);
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class WasuVastPlayerViewTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://delivery.example/media/spring.mp4"), new ShadowMediaPlayer.MediaInfo(3500, 100));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/film.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 100));
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		com.nornezo.vast.VASTTest.device(act);
 		AuthSDK.getInstance().init(act, AuthSDKTest.config("PST4"));
 		ImageFetcherModule.getInstance().init(act);
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,18 @@ public class AppHost {
 			button.performClick();
 			waitMainLooper(Long.getLong("wait", 4000));
 		}
+	}
+
+	/** 运行主线程消息循环，直到条件成立（15 秒超时） */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
 	}
 
 	/** 主线程处理工作线程投递的回调，相当于宿主的消息循环 */

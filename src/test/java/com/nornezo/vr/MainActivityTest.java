@@ -1,5 +1,6 @@
 package com.nornezo.vr;
 
+import static com.nornezo.vr.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -205,17 +205,6 @@ public class MainActivityTest {
 		return found;
 	}
 
-	/** lets the main thread run what the workers hand it, until the condition holds */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	/** this machine's hardware addresses, hex without colons */
 	private static Set<String> macs() throws Exception {

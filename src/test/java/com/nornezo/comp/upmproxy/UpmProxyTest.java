@@ -1,6 +1,6 @@
 package com.nornezo.comp.upmproxy;
 
-import static com.nornezo.authsdk.AuthSDKTest.waitFor;
+import static com.nornezo.vr.AppHost.waitFor;
 import static org.junit.Assert.*;
 
 import java.io.OutputStream;

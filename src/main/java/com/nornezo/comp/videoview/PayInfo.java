@@ -70,7 +70,17 @@ public class PayInfo {
 		return thirdTradeNo;
 	}
 
+	public PayInfo setThirdTradeNo(String thirdTradeNo) {
+		this.thirdTradeNo = thirdTradeNo;
+		return this;
+	}
+
 	public String getThirdNotifyUrl() {
 		return thirdNotifyUrl;
+	}
+
+	public PayInfo setThirdNotifyUrl(String thirdNotifyUrl) {
+		this.thirdNotifyUrl = thirdNotifyUrl;
+		return this;
 	}
 }

@@ -91,6 +91,14 @@ public class DialogPayTest {
 		assertEquals("[0]", results.toString());
 		assertFalse(dialog.isShowing());
 		assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+
+		// 第三方（海信）支付带上调用方给的订单号和通知地址
+		dialog.setPayInfo(new PayInfo().setPayType("HaixinPay").setPrice(300).setThirdTradeNo("HX-7")
+				.setThirdNotifyUrl("http://shop.example/notify?o=7"), listener);
+		dialog.show();
+		url = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+		assertEquals("HX-7", url.getQueryParameter("TradeNo"));
+		assertEquals("http://shop.example/notify?o=7", url.getQueryParameter("notifyUrl"));
 	}
 
 	@Test

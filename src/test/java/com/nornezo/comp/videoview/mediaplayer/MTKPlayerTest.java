@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,26 @@ public class MTKPlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals("[prepared, seek, completion]", events.toString());
 		assertFalse(player.isPlaying());
+	}
+
+	/** A local file goes to the TV's CMPB player (mtk://player_type=6 + path), its descriptor handed on by invoke. */
+	@Test
+	public void cmpbPlaysALocalFileToCompletion() throws Exception {
+		File file = File.createTempFile("clip", ".mkv");
+		file.deleteOnExit();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("mtk://player_type=6" + file.getPath()),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+		List<String> events = new ArrayList<>();
+		com.mediatek.MtkMediaPlayer player = new com.mediatek.MtkMediaPlayer();
+		player.setPlayerType(com.mediatek.MtkMediaPlayer.PlayerType.CMPB_PLAYER);
+		player.setOnPreparedListener(mp -> events.add("prepared"));
+		player.setOnCompletionListener(mp -> events.add("completion"));
+		player.setDataSource(file.getPath());
+		player.prepare();
+		player.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals("[prepared, completion]", events.toString());
+		assertEquals(2000, player.getCurrentPosition());
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -5,6 +5,7 @@ import static com.nornezo.comp.videoview.VideoViewTest.idle;
 import static com.nornezo.comp.videoview.VideoViewTest.media;
 import static com.nornezo.comp.videoview.VideoViewTest.opened;
 import static com.nornezo.comp.videoview.VideoViewTest.recorder;
+import static com.nornezo.vast.VASTTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,12 @@ import android.widget.ImageView;
 import com.nornezo.authsdk.AuthConfig;
 import com.nornezo.authsdk.AuthSDK;
 import com.nornezo.comp.ad.ADComp;
+import com.nornezo.comp.ad.AdConfig;
+import com.nornezo.comp.ad.WasuAdEngine;
 import com.nornezo.comp.pay.DialogPay;
 import com.nornezo.comp.wasuwebview.WasuWebView;
+import com.nornezo.module.WasuPlayerSDK;
+import com.nornezo.module.WasuPlayerSDKTest;
 import com.nornezo.module.datafetch.DataFetchModule;
 import com.nornezo.module.image.ImageFetcherModule;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +32,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -38,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 价格查询与广告由本测试自己的 HTTP 服务（127.0.0.1 上的临时端口）应答 */
+import standin.StandInServer;
+
+/** 价格查询由本测试自己的 HTTP 服务（127.0.0.1 上的临时端口）应答，广告由替身广告服务应答 */
 @RunWith(RobolectricTestRunner.class)
 public class WasuPlayerViewTest {
 
@@ -48,6 +56,7 @@ public class WasuPlayerViewTest {
 	HttpServer server;
 	String base;
 	Activity activity;
+	AuthConfig config;
 	FrameLayout parent;
 
 	@Before
@@ -60,10 +69,7 @@ public class WasuPlayerViewTest {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			requests.add(ex.getRequestHeaders().getFirst("Msg") + " " + path + " " + body);
 			String reply = path.equals("/m") ? "{\"code\":0,\"encryptV\":0}"
-					: path.equals("/p") ? priceReply
-					: path.equals("/adcfg") ? "{\"adUrls\":{\"boot\":\"" + base + "/boot/?b=1\"},\"adVideo\":{\"ad_video1_xml\":\"" + base + "/advideo/?v=1\"}}"
-					: path.startsWith("/advideo") ? "<root><AdList>" + VideoViewTest.ad("0", "video", "pre", "http://ad.example/pre.mp4", "1")
-							+ VideoViewTest.ad("2", "pic", "pic", base + "/pic.jpg", "2") + "</AdList></root>" : null;
+					: path.equals("/p") ? priceReply : null;
 			byte[] b = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(reply == null ? 404 : 200, b.length == 0 ? -1 : b.length);
 			ex.getResponseBody().write(b);
@@ -75,10 +81,9 @@ public class WasuPlayerViewTest {
 		DataFetchModule.getInstance().init(activity);
 		ImageFetcherModule.getInstance().init(activity);
 		AuthSDK.getInstance().unInit();
-		AuthSDK.getInstance().init(activity, new AuthConfig("site1", "tv", base + "/m", base + "/p", base + "/pay", "k", false));
+		AuthSDK.getInstance().init(activity, config = new AuthConfig("site1", "tv", base + "/m", base + "/p", base + "/pay", "k", false));
 		AuthSDK.getInstance().saveValue("deviceId", "dev1");
 		media(FILM, 600000);
-		media("http://ad.example/pre.mp4", 1000);
 	}
 
 	@After
@@ -170,25 +175,37 @@ public class WasuPlayerViewTest {
 	}
 
 	@Test
-	public void playsVideoAdsThenPictureAdAtItsSecond() throws Exception {
+	public void standInUeAdsPlayBeforeTheFilmAtTheirSecondAndAfterIt() throws Exception {
 		priceReply = "{\"code\":0,\"resourceId\":\"r1\",\"sourceId\":7,\"price\":0}";
-		// 引擎的 ADComp 拉取广告配置并缓存为 adv.dat，播放器自己的 ADComp 读取它
-		new ADComp(activity).fetchAdGet(base + "/adcfg", null, null);
+		String pre = "http://delivery.example/media/ue-pre.mp4", post = "http://delivery.example/media/ue-post.mp4";
+		media(pre, 3000);
+		media(post, 4000);
+		media(FILM, 660000);
+		// 引擎的 ADComp 拉取替身广告服务的 UE 配置并缓存为 adv.dat，播放器自己的 ADComp 读取它
+		StandInServer.start();
+		StandInServer.clearRequests();
+		WasuPlayerSDKTest.reset(WasuPlayerSDK.class, WasuAdEngine.class);
+		WasuPlayerSDK.getInstance().init(activity, config, new AdConfig(AdConfig.AdType.UE, null,
+				"http://delivery.example/ue/config", new HashMap<String, String>(), null));
 		waitFor(() -> activity.getFileStreamPath("adv.dat").isFile());
 		WasuPlayerView v = play(null, new UrlProperty());
 		waitFor(() -> opened.contains(FILM));
-		assertTrue(requests.toString(), requests.toString().contains("/advideouserid=" + AuthSDK.getInstance().getValue("tvid") + ";columnid=n1;programid=r1;featureid=false;"));
-		assertEquals(Arrays.asList("http://ad.example/pre.mp4", FILM), opened);
+		assertEquals(1, count("delivery.example", "/ue/video;userid=" + AuthSDK.getInstance().getValue("tvid")
+				+ ";columnid=n1;programid=r1;featureid=false;"));
+		assertEquals(Arrays.asList(pre, FILM), opened);
 
-		idle(3500);
+		// 图片广告在正片第 600 秒盖在播放器上，放完 2 秒后移除，正片继续
+		idle(598000);
+		assertEquals(1, parent.getChildCount());
+		waitFor(() -> parent.getChildCount() == 2);
 		assertFalse(v.isPlaying());
-		assertTrue(parent.getChildAt(1) instanceof ImageView);
+		assertTrue(v.getCurrentPosition() / 1000 == 600 && parent.getChildAt(1) instanceof ImageView);
 		idle(2500);
 		assertEquals(1, parent.getChildCount());
 		assertTrue(v.isPlaying());
-		assertEquals(Arrays.asList("onAdStatusChanged1", "onAdStatusChanged2", "onAdStatusChanged1", "onAdStatusChanged2"),
-				events("o:", "onAdStatusChanged1", "onAdStatusChanged2"));
-		idle(3000);
-		assertEquals(1, parent.getChildCount());
+		idle(70000);
+		assertEquals(Arrays.asList(pre, FILM, post), opened);
+		assertEquals(Arrays.asList("onAdStatusChanged1", "onAdStatusChanged2", "onAdStatusChanged1", "onAdStatusChanged2",
+				"onAdStatusChanged1", "onAdStatusChanged2"), events("o:", "onAdStatusChanged1", "onAdStatusChanged2"));
 	}
 }

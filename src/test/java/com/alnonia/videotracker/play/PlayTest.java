@@ -222,7 +222,7 @@ public class PlayTest {
 		int code = Math.abs(UniqueIDGenerator.GetCodeOfID(vt.getCookieID()) % 10000);
 		List<String> ids = new ArrayList<String>();
 		try {
-			for (double rate : new double[] { code / 10000.0, (code + 1) / 10000.0 }) {
+			for (double rate : new double[] { (code - 0.5) / 10000, (code + 0.5) / 10000 }) {
 				VideoTracker.setSamplingRate(rate);
 				VodPlay play = vt.newVodPlay(video("s1", "film"), null);
 				ids.add(play.getVideoResult().getPlayerId());

@@ -2,7 +2,9 @@ package com.nornezo.comp.wasuwebview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -123,6 +125,15 @@ public class WasuWebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                //别的站点交给系统打开，不在注入了 JS 桥、可访问本地文件的本视图里加载
+                if (view.getUrl() != null && !TextUtils.equals(Uri.parse(view.getUrl()).getHost(), Uri.parse(url).getHost())) {
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        WLog.e(TAG, "open outside page failed:" + url);
+                    }
+                    return true;
+                }
                 mbLoadError = false;
                 loadUrl(url);
                 return true;
@@ -131,6 +142,7 @@ public class WasuWebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 WLog.d(TAG, "start load page:" + url);
+                mbLoadError = false;
                 postInfo(IWebStatusListener.PAGE_START, null);
                 removeCallbacks(timeOutTask);
                 postDelayed(timeOutTask, WEB_LOAD_TIMEOUT);

@@ -116,6 +116,16 @@ public class WasuWebViewTest {
 		assertEquals(2, shadow.getGoBackInvocations());
 		shadow.setCanGoBack(false);
 		assertFalse(press(KeyEvent.KEYCODE_BACK));
+
+		// 加载出错退回上一页、上一页加载成功后，返回键又先交给页面
+		shadow.setCanGoBack(true);
+		WebViewClient client = shadow.getWebViewClient();
+		client.onReceivedError(webView, -2, "host lookup", "http://web.example/c");
+		client.onPageStarted(webView, "http://web.example/b", null);
+		client.onPageFinished(webView, "http://web.example/b");
+		int backs = shadow.getGoBackInvocations();
+		assertTrue(press(KeyEvent.KEYCODE_BACK));
+		assertEquals(backs, shadow.getGoBackInvocations());
 	}
 
 	@Test
@@ -133,6 +143,10 @@ public class WasuWebViewTest {
 		// 页面里的链接在本视图内打开
 		assertTrue(client.shouldOverrideUrlLoading(webView, "http://web.example/c"));
 		assertEquals("http://web.example/c", lastLoaded());
+		// 别的站点交给系统打开，不在带 JS 桥的视图里加载
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/"));
+		assertEquals("http://web.example/c", lastLoaded());
+		assertEquals("http://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
 		// 列出的主机被空响应拦下，其它请求照常
 		assertNull(client.shouldInterceptRequest(webView, "http://web.example/x.js"));
 		assertNull(client.shouldInterceptRequest(webView, "http://203.0.113.10/ad.js").getData());

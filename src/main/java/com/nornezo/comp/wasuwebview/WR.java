@@ -3,6 +3,7 @@ package com.nornezo.comp.wasuwebview;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -67,8 +68,8 @@ public class WR {
 
             JSONObject obj = new JSONObject(json);
             Intent intent = null;
-            String type = obj.getString(TYPE);
-            String packageName = obj.getString(PACKAGE_NAME);
+            String type = obj.optString(TYPE);
+            String packageName = obj.optString(PACKAGE_NAME);
             if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(packageName)) {
                 intent = new Intent();
                 ComponentName componentName;
@@ -89,6 +90,12 @@ public class WR {
                     continue;
                 }
                 intent.putExtra(key, obj.getString(key));
+            }
+            //网页只能打开其它应用或本应用导出的页面，本应用内部页面不对网页开放
+            ActivityInfo target = intent.resolveActivityInfo(mContext.getPackageManager(), 0);
+            if (target != null && mContext.getPackageName().equals(target.packageName) && !target.exported) {
+                WLog.e(TAG, "not exported: " + target.name);
+                return;
             }
             mContext.startActivity(intent);
         } catch (Exception e) {

@@ -216,6 +216,9 @@ public class WasuWebViewTest {
 		assertEquals("web", i.getStringExtra("from"));
 		wr.startApk("{\"actionName\":\"com.other.PLAY\",\"packageName\":\"\"}");
 		assertEquals("com.other.PLAY", shadowOf(activity).getNextStartedActivity().getAction());
+		// 本应用未导出的页面不由网页打开
+		wr.startApk("{\"actionName\":\"android.app.Activity\",\"packageName\":\"" + activity.getPackageName() + "\"}");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		wr.openHistory();
 		assertEquals("com.wasutv.action.openhistory", shadowOf(activity).getNextStartedActivity().getAction());
 

@@ -63,7 +63,7 @@ public class WR_UserCenter {
         map.put("sdkVersion", "1.11.0");
         String json = "{";
         for(String key : map.keySet()) {
-            json += "\"" + key +"\":\""+map.get(key)+"\",";
+            json += JSONObject.quote(key) + ":" + JSONObject.quote(map.get(key)) + ",";
         }
         json = json.substring(0, json.length()-1);
         json += "}";
@@ -84,7 +84,7 @@ public class WR_UserCenter {
         map.put(EXPAND, ConfigUtils.getString(mContext, CFG_FILE, EXPAND));
         String json = "{";
         for(String key : map.keySet()) {
-            json += "\"" + key + "\":\"" + map.get(key) + "\",";
+            json += JSONObject.quote(key) + ":" + JSONObject.quote(map.get(key)) + ",";
         }
         json = json.substring(0, json.length()-1);
         json += "}";

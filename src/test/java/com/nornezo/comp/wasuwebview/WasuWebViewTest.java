@@ -182,6 +182,10 @@ public class WasuWebViewTest {
 		assertEquals("T1", user.getString("token"));
 		assertEquals("13800000000", user.getString("phone"));
 		assertEquals("http://img.example/h.png", user.getString("headUrl"));
+
+		// 值里带引号时答的仍是合法 JSON
+		uc.setUserInfo("{\"token\":\"T1\",\"userKey\":\"U1\",\"expand\":\"{\\\"vip\\\":1}\"}");
+		assertEquals("{\"vip\":1}", new JSONObject(uc.getUserInfo()).getString("expand"));
 	}
 
 	@Test

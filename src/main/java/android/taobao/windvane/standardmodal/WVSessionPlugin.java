@@ -41,10 +41,10 @@ public class WVSessionPlugin extends WVApiPlugin {
    @Override
    public boolean execute(String action, String params, WVCallBackContext callbackContext) {
       if("isNativeLogin".equals(action)) {
-         this.isNativeLogin2();
+         callbackContext.success(String.valueOf(this.isNativeLogin2()));
          return true;
       } else if("getNativeSession".equals(action)) {
-         this.getNativeSession2();
+         callbackContext.success(this.getNativeSession2());
          return true;
       } else if("h5LogoutSynNative".equals(action)) {
          this.syncLogoutToNative(params, callbackContext);

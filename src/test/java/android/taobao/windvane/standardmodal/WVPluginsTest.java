@@ -97,6 +97,14 @@ public class WVPluginsTest {
 			assertFalse(plugin.execute("unknown", "{}", null));
 			assertEquals("[login true {\"nick\":\"a\"}, logout true {}]", nativeSide.toString());
 
+			// 登录状态和会话答回页面的这次调用
+			WVCallBackContext call = new WVCallBackContext(webView, "7");
+			assertTrue(plugin.execute("isNativeLogin", "", call));
+			assertTrue(plugin.execute("getNativeSession", "", call));
+			assertEquals("[window.WindVane && window.WindVane.onSuccess(7, 'true');, "
+					+ "window.WindVane && window.WindVane.onSuccess(7, 'SID-1');]", page.toString());
+			page.clear();
+
 			WVSessionPlugin.sendLoginToH5("{\"nick\":\"it's\"}", webView);
 			WVSessionPlugin.sendLogoutToH5(null, webView);
 			assertEquals("[window.WindVane && window.WindVane.fireEvent('nativeLoginSynH5', '{\"nick\":\"it\\'s\"}', null);, "

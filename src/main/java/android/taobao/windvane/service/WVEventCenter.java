@@ -83,49 +83,55 @@ public class WVEventCenter {
    }
 
    // Lists are asked in order; the first listener whose result intercepts wins.
+   // They are asked from copies taken under the read lock, so a listener may add or remove listeners in its onEvent.
    public WVEventResult fireEvent(int eventCode, WebView webView, String url, Object... object_params) {
+      List<WVEventListener> high, normal, low;
       this.lock.readLock().lock();
 
       try {
-         WVEventArgs param = new WVEventArgs(webView, url);
-         Iterator iterator = highListeners.iterator();
-
-         WVEventResult result;
-         while(iterator.hasNext()) {
-            WVEventListener listener = (WVEventListener)iterator.next();
-            if(listener != null) {
-               result = listener.onEvent(eventCode, param, object_params);
-               if(null != result && result.intercepted) {
-                  return result;
-               }
-            }
-         }
-
-         iterator = normalListeners.iterator();
-
-         while(iterator.hasNext()) {
-            WVEventListener listener = (WVEventListener)iterator.next();
-            if(listener != null) {
-               result = listener.onEvent(eventCode, param, object_params);
-               if(null != result && result.intercepted) {
-                  return result;
-               }
-            }
-         }
-
-         iterator = lowListeners.iterator();
-
-         while(iterator.hasNext()) {
-            WVEventListener listener = (WVEventListener)iterator.next();
-            if(listener != null) {
-               result = listener.onEvent(eventCode, param, object_params);
-               if(null != result && result.intercepted) {
-                  return result;
-               }
-            }
-         }
+         high = new ArrayList<WVEventListener>(highListeners);
+         normal = new ArrayList<WVEventListener>(normalListeners);
+         low = new ArrayList<WVEventListener>(lowListeners);
       } finally {
          this.lock.readLock().unlock();
+      }
+
+      WVEventArgs param = new WVEventArgs(webView, url);
+      Iterator iterator = high.iterator();
+
+      WVEventResult result;
+      while(iterator.hasNext()) {
+         WVEventListener listener = (WVEventListener)iterator.next();
+         if(listener != null) {
+            result = listener.onEvent(eventCode, param, object_params);
+            if(null != result && result.intercepted) {
+               return result;
+            }
+         }
+      }
+
+      iterator = normal.iterator();
+
+      while(iterator.hasNext()) {
+         WVEventListener listener = (WVEventListener)iterator.next();
+         if(listener != null) {
+            result = listener.onEvent(eventCode, param, object_params);
+            if(null != result && result.intercepted) {
+               return result;
+            }
+         }
+      }
+
+      iterator = low.iterator();
+
+      while(iterator.hasNext()) {
+         WVEventListener listener = (WVEventListener)iterator.next();
+         if(listener != null) {
+            result = listener.onEvent(eventCode, param, object_params);
+            if(null != result && result.intercepted) {
+               return result;
+            }
+         }
       }
 
       return new WVEventResult(false);

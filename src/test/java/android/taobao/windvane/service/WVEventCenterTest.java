@@ -61,6 +61,31 @@ public class WVEventCenterTest {
 	}
 
 	@Test
+	public void aListenerMayRemoveItselfFromItsOnEvent() throws Exception {
+		final WVEventCenter center = WVEventCenter.getInstance();
+		center.addListener(new WVEventListener() {
+			@Override
+			public WVEventResult onEvent(int eventCode, WVEventArgs args, Object... params) {
+				asked.add("once:" + params[0]);
+				center.removeListener(this);
+				return null;
+			}
+		});
+		Thread fire = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				center.fireEvent(3003, "a");
+				center.fireEvent(3003, "b");
+			}
+		});
+		fire.setDaemon(true);
+		fire.start();
+		fire.join(5000);
+		assertFalse(fire.isAlive());
+		assertEquals("[once:a]", asked.toString());
+	}
+
+	@Test
 	public void webViewClientFilterTurnsEventsIntoClientCalls() {
 		final WebView web = new WebView(Robolectric.buildActivity(Activity.class).setup().get());
 		final List<String> calls = new ArrayList<String>();

@@ -80,7 +80,7 @@ public class UrlUtils {
 			}
 			String quersies[] = query.split("&");
 			for (String s : quersies) {
-				String[] tmp = s.split("=");
+				String[] tmp = s.split("=", 2);
 				if (tmp.length < 2) {
 					map.put(tmp[0], "");
 				} else {

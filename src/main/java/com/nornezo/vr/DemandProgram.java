@@ -372,7 +372,8 @@ public class DemandProgram extends ObjectBase {
         Long key = null;
         while (iterator.hasNext()) {
             key = iterator.next();
-            mPlayinfoList.get(key).getSeriesList().addAll(demandProgram.getPlayInfo(key).getSeriesList());
+            if (demandProgram.getPlayInfo(key) != null)
+                mPlayinfoList.get(key).getSeriesList().addAll(demandProgram.getPlayInfo(key).getSeriesList());
         }
     }
 

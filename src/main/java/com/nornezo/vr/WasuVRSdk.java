@@ -243,7 +243,7 @@ public class WasuVRSdk {
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							return;
+							wasuVRCallback.result(-1, "url 解密错误");
 						}
 					} else {
 						wasuVRCallback.result(-1, "资产价格："
@@ -320,7 +320,7 @@ public class WasuVRSdk {
 				if (playInfo != null) {
 					List<DemandSeries> l = playInfo.getSeriesList();
 					for (DemandSeries o : l) {
-						if (o.getEpisode() == playIndex + 1) {
+						if (o.getEpisode() == playIndex) {
 							seriesInfo = o;
 							break;
 						}
@@ -348,7 +348,7 @@ public class WasuVRSdk {
 				if (playInfo != null) {
 					List<DemandSeries> l = playInfo.getSeriesList();
 					for (DemandSeries o : l) {
-						if (o.getEpisode() == playIndex + 1) {
+						if (o.getEpisode() == playIndex) {
 							seriesInfo = o;
 							break;
 						}

@@ -122,6 +122,17 @@ public class MainActivityTest {
 		assertEquals("2_2300000", played(geturl("2622245", 2, 2000000L)));
 		assertEquals("3_2300000", played(geturl("2622245", 3, 9000000L)));
 		assertEquals("1_800000", played(geturl("2622245", 1, 100000L)));
+		// episode 2 only at another rate: that rate's episode 2
+		String other = geturl("2622248", 2, 800000L).get(0);
+		assertTrue(other, other.startsWith("0,http://vod.example/vr/2622248/2_1300000.m3u8?"));
+	}
+
+	@Test
+	public void demandProgram_mergesAnotherPageOnlyIntoRatesItHas() throws Exception {
+		DemandProgram p = program("{rate:800000,items:[{episode:1}]},{rate:1300000,items:[{episode:1}]}");
+		p.addPlaySeriesInfo(program("{rate:1300000,items:[{episode:2}]}"));
+		assertEquals(1, p.getPlayInfo(800000).getSeriesList().size());
+		assertEquals(2, p.getPlayInfo(1300000).getSeriesList().size());
 	}
 
 	@Test
@@ -176,6 +187,12 @@ public class MainActivityTest {
 		Matcher m = CDN_URL.matcher(results.get(0).substring(2));
 		assertTrue(results.get(0), results.get(0).startsWith("0,") && m.matches());
 		return m.group(1);
+	}
+
+	private static DemandProgram program(String tags) throws Exception {
+		DemandProgram p = new DemandProgram();
+		p.createFromResponse("{code:200,data:{detail:{id:'2622248'},tags:[" + tags + "]}}");
+		return p;
 	}
 
 	private String lastInfo() {

@@ -11,6 +11,7 @@ import com.nornezo.module.datafetch.ObjectBase;
 import com.nornezo.module.http.IDecryptInterface;
 import com.nornezo.module.log.WLog;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class AuthSDK extends IModule implements IAuthInterface {
@@ -366,7 +367,7 @@ public class AuthSDK extends IModule implements IAuthInterface {
 			for(String key : param.keySet()){
 				sb.append(key)
 						.append("=")
-						.append(param.get(key))
+						.append(URLEncoder.encode(String.valueOf(param.get(key)), "utf-8"))
 						.append("&");
 			}
 

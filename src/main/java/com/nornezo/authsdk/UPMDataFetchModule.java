@@ -20,7 +20,7 @@ public class UPMDataFetchModule extends DataFetchModule {
 	private UPMDataFetchModule() {
 	}
 
-	private static UPMDataFetchModule instance;
+	private static volatile UPMDataFetchModule instance;
 
 	public static UPMDataFetchModule getInstance() {
 		if (null == instance) {
@@ -76,6 +76,7 @@ public class UPMDataFetchModule extends DataFetchModule {
 										listener, tag, encryptImpl);
 								return true;
 							}
+							retryCount = MAX_RETRY_COUNT;
 							if (listenerType == 1) {
 								ObjectBase ob = (ObjectBase) objectClass
 										.newInstance();

@@ -963,6 +963,7 @@ public class UpmImpl implements IUpmInterface {
             return;
         }
 
+        loadEncryVersion();
         Map<String,String> headers = new HashMap<String,String>();
         headers.put("Msg", "1102016");
         headers.put("V", "" + encryVersion);
@@ -1612,6 +1613,7 @@ public class UpmImpl implements IUpmInterface {
             new LicenseTask().execute(new com.selnolix.passport.license.LicenseClient[]{licenseManager});
         }catch(Exception e){
             Toast.makeText(getContext(),"License获取异常",Toast.LENGTH_LONG).show();
+            listener.result(602,"License获取异常",null);
         }
     }
 

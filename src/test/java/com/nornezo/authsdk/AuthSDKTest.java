@@ -201,6 +201,11 @@ public class AuthSDKTest {
 		assertEquals(token, auth.getValue("token"));
 		assertEquals(0, call(l -> auth.getCashAccountInfo(map(), l)).code);
 		assertEquals(4, posts(StandInServer.requests(AUTH)));
+		// 每次过期都续约，成功过的续约不计入上限
+		for (int i = 0; i < 21; i++) {
+			StandInServer.call(AUTH, "/_test/expire?userKey=" + auth.getValue("userKey"));
+			assertEquals("round " + i, 0, call(l -> auth.getUserExtInfo(map(), l)).code);
+		}
 	}
 
 	/** HTTP 471：重新登录设备取得公钥，加密重发；之后的请求和应答都加密 */
@@ -219,6 +224,11 @@ public class AuthSDKTest {
 		assertEquals(0, reg.code);
 		assertEquals(7200, reg.json().getInt("expireTime"));
 		assertEquals(4, posts(StandInServer.requests(AUTH)));
+
+		// 重启后先续约：请求头带存下的加密版本
+		setUp();
+		auth.init(RuntimeEnvironment.getApplication(), config("ENC4"));
+		assertEquals(0, call(l -> auth.reletToken(map(), l)).code);
 	}
 
 	/** 缺少的参数（没有、null 或空）在发送前被拒绝 */

@@ -99,7 +99,7 @@ public class MsgQueueModule extends IModule {
 		}
 	}
 
-	public int GenerateUniqueMsgId() {
+	public synchronized int GenerateUniqueMsgId() {
 		msgIdCounter++;
 		if (msgIdCounter >= MsgIdConstant.MSGID_UNIQUE_MAX) {
 			msgIdCounter = MsgIdConstant.MSGID_UNIQUE_MIN;
@@ -213,7 +213,12 @@ public class MsgQueueModule extends IModule {
 				}
 			}
 
-			Set<WeakReference<MsgHandler>> hs = handlers.get(msg.what);
+			Set<WeakReference<MsgHandler>> hs;
+			synchronized (MsgQueueModule.this) {
+				// 遍历副本：处理者可在 handleMsg 中增删处理者
+				hs = handlers.get(msg.what);
+				hs = hs == null ? null : new HashSet<WeakReference<MsgHandler>>(hs);
+			}
 			if (hs != null) {
 				for (WeakReference<MsgHandler> wh : hs) {
 					if (wh.get() != null && wh.get().handleMsg(msg.what, msg.arg1, strdata, data)) {

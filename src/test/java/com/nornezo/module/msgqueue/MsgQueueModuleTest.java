@@ -77,4 +77,26 @@ public class MsgQueueModuleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(got.toString(), got.isEmpty());
 	}
+
+	/** 处理中注销自己：同一 id 的其余处理者照常收到 */
+	@Test
+	public void handlersMayRemoveThemselvesWhileHandling() {
+		MsgQueueModule.getInstance().unInit();
+		final MsgQueueModule q = MsgQueueModule.getInstance();
+		int id = q.GenerateUniqueMsgId();
+		MsgHandler[] hs = new MsgHandler[2]; // 处理者只被弱引用
+		for (int i = 0; i < hs.length; i++) {
+			hs[i] = new MsgHandler() {
+				public boolean handleMsg(int id, int request, String strdata, Object data) {
+					got.add(strdata);
+					q.removeMsg(this);
+					return false;
+				}
+			};
+			q.addMsgHandler(id, hs[i]);
+		}
+		q.postMsg(id, 1, "s");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("s", "s"), got);
+	}
 }

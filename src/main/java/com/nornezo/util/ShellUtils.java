@@ -32,8 +32,21 @@ public class ShellUtils {
 			os.flush();
 			os.close();
 
+			// 错误输出另起线程读，免得子进程写满错误输出管道而阻塞
+			final BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			Thread errReader = new Thread() {
+				@Override
+				public void run() {
+					try {
+						readAll(err, errorMsg);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			errReader.start();
 			readAll(new BufferedReader(new InputStreamReader(process.getInputStream())), successMsg);
-			readAll(new BufferedReader(new InputStreamReader(process.getErrorStream())), errorMsg);
+			errReader.join();
 			result = process.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();

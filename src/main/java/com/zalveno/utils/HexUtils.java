@@ -2,7 +2,7 @@ package com.zalveno.utils;
 
 public class HexUtils {
 	public static byte[] hexToBytes(byte[] src, int size) {
-		byte[] dst = new byte[size / 2];
+		byte[] dst = new byte[(size + 1) / 2];
 
 		int nPos = 0;
 		for (int i = 0; i < (size + 1) / 2; i++) {

@@ -204,14 +204,18 @@ public class Tools {
 	 * @return
 	 */
 	public static String getCpuName() {
-		try {
-			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader br = new BufferedReader(fr);
-			String text = br.readLine();
-			String[] array = text.split(":\\s+", 2);
-			for (int i = 0; i < array.length; i++) {
+		try (FileReader fr = new FileReader("/proc/cpuinfo");
+				BufferedReader br = new BufferedReader(fr)) {
+			String text;
+			// 首行常是处理器编号（processor : 0），名称在 model name 或 Processor 行
+			while ((text = br.readLine()) != null) {
+				String[] array = text.split(":\\s+", 2);
+				for (int i = 0; i < array.length; i++) {
+				}
+				String key = array[0].trim();
+				if (array.length > 1 && (key.equals("model name") || key.equals("Processor")))
+					return array[1];
 			}
-			return array[1];
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -249,6 +253,8 @@ public class Tools {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

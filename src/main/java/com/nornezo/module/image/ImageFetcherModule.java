@@ -105,17 +105,21 @@ public class ImageFetcherModule extends IModule {
 
 	private Bitmap download(String url) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		con.setConnectTimeout(10000);
-		con.setReadTimeout(15000);
-		int code = con.getResponseCode();
-		if (code != HttpURLConnection.HTTP_OK)
-			throw new IOException("HTTP " + code + ": " + url);
-		InputStream in = con.getInputStream();
-		Bitmap bitmap = BitmapFactory.decodeStream(in);
-		in.close();
-		if (bitmap == null)
-			throw new IOException("not an image: " + url);
-		return bitmap;
+		try {
+			con.setConnectTimeout(10000);
+			con.setReadTimeout(15000);
+			int code = con.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK)
+				throw new IOException("HTTP " + code + ": " + url);
+			InputStream in = con.getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			if (bitmap == null)
+				throw new IOException("not an image: " + url);
+			return bitmap;
+		} finally {
+			con.disconnect();
+		}
 	}
 
 	// 主线程中：仅当该请求仍是此ImageView最近的请求时才设置图片并回调

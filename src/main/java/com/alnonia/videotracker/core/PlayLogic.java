@@ -2,6 +2,7 @@ package com.alnonia.videotracker.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alnonia.videotracker.VideoTracker;
 import com.alnonia.videotracker.config.VideoTrackerConfig;
@@ -273,6 +274,7 @@ public class PlayLogic {
 		if(_playCmd == "sfpl")
 		{
 			Date time = ((IShiftInfoProvider)_infoProvider).getPosition();
+			if(time == null) return null;
 			return new Date(time.getYear(),time.getMonth(),time.getDate());
 		}
 		return null;
@@ -462,7 +464,7 @@ public class PlayLogic {
 
 	/*-----------------------------------以下为私有方法----------------------------------------------*/
 	
-	private void initDataSendingTimer() {
+	private synchronized void initDataSendingTimer() {
 		if (_dataSendingTimer != null) {
 			_dataSendingTimer.cancel();
 			_dataSendingTimer = null;
@@ -563,7 +565,9 @@ public class PlayLogic {
 	
 
 
-	private void DataSendingTimer_AscendTick() {
+	private synchronized void DataSendingTimer_AscendTick() {
+		if (_isEnd)
+			return;
 		DataSendingTimer_Tick();
 		_dataSendingTimer.cancel();
 		_dataSendingTimer = null;
@@ -727,7 +731,7 @@ public class PlayLogic {
 	}
 
 	// 停止生成数据,结束时发送一次数据
-	public void end(Boolean successfullyEnd) {
+	public synchronized void end(Boolean successfullyEnd) {
 
 		if (_isEnd)
 			return;
@@ -825,7 +829,7 @@ public class PlayLogic {
 	public Boolean notifyAdvEnd(String advPlayID,Boolean isFinished){
 		int len = _videoResult.advStatusInfos.size();
 		for(int i = 0;i < len;i++){
-			if(_videoResult.advStatusInfos.get(i).advPlayID == advPlayID){
+			if(TextUtils.equals(_videoResult.advStatusInfos.get(i).advPlayID, advPlayID)){
 				_videoResult.advStatusInfos.get(i).isFinished = isFinished;
 				SendGeneralStatistics(false);
 				return true;
@@ -854,11 +858,11 @@ public class PlayLogic {
 		if(b){
 			visibility = 1;
 			// 如果加载结束，不影响这个时间
-			if(_videoResult.playStatus == -1)
+			if(_videoResult.playStatus == -1 && _videoResult.loadingStartTime == null)
 				_videoResult.loadingStartTime = new Date();
 		}else{
 			visibility = 0;
-			if(_videoResult.playStatus == -1){
+			if(_videoResult.playStatus == -1 && _videoResult.loadingStartTime != null){
 				Date date = new Date();
 				_videoResult.loadingTime += (int)(date.getTime() - _videoResult.loadingStartTime.getTime());
 				_videoResult.loadingStartTime = null;

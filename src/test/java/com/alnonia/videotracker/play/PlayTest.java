@@ -2,6 +2,7 @@ package com.alnonia.videotracker.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -165,6 +166,7 @@ public class PlayTest {
 		sp.generalEndPerparing(true, new ShiftMetaInfo());
 		sp.onStateChanged(GSVideoState.PLAYING);
 		Thread.sleep(300);
+		assertNull(sp.getVideoDate());
 		sp.endPlay();
 
 		Map<String, String> l = reports(lp.getVideoResult().getPlayerId(), 2).get(1);
@@ -214,6 +216,33 @@ public class PlayTest {
 		assertEquals("1", f.get("adc"));
 		assertEquals("1", f.get("at"));
 		assertTrue(film.getVideoResult().advStatusInfos.get(0).isFinished);
+		// the ad's ID as an equal string of its own
+		assertTrue(film.notifyAdvEnd(new String(ad.getVideoResult().getPlayerId()), true));
+	}
+
+	@Test
+	public void hiddenTimeIsNotLoadingTime() throws Exception {
+		VideoTracker vt = VideoTracker.getInstance("vd-hide", "sd-hide", ctx);
+		VodPlay play = vt.newVodPlay(video("h1", "film"), null);
+		long begin = System.currentTimeMillis();
+		play.beginPerparing();
+		Thread.sleep(200);
+		play.setVisibility(true); // already visible: loading goes on
+		Thread.sleep(100);
+		long hidden = System.currentTimeMillis();
+		play.setVisibility(false);
+		play.setVisibility(false);
+		Thread.sleep(300);
+		long shown = System.currentTimeMillis();
+		play.setVisibility(true);
+		Thread.sleep(100);
+		VodMetaInfo meta = new VodMetaInfo();
+		meta.videoDuration = 50;
+		play.generalEndPerparing(true, meta);
+		long visible = (hidden - begin) + (System.currentTimeMillis() - shown);
+		play.endPlay();
+		int l = Integer.parseInt(reports(play.getVideoResult().getPlayerId(), 4).get(3).get("l"));
+		assertEquals(visible, l, 50);
 	}
 
 	@Test

@@ -137,8 +137,9 @@ public class GSMediaPlayer extends MediaPlayer {
 				break;
 			}
 			play.onStateChanged(GSVideoState.ERROR_END);
+			boolean handled = false;
 			if (mErrorListener != null) {
-			mErrorListener.onError(mp, what, extra);
+			handled = mErrorListener.onError(mp, what, extra);
 			}
 			if (!isPrePared) {
 				if (meta == null) {
@@ -146,7 +147,7 @@ public class GSMediaPlayer extends MediaPlayer {
 				}
 				play.generalEndPerparing(false, meta);
 			}
-			return false;
+			return handled;
 		}
 	};
 	private OnErrorListener mErrorListener = null;

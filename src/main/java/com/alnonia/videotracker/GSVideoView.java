@@ -265,6 +265,10 @@ public class GSVideoView extends VideoView {
 	}
 
 	public void stopPlayback() {
+		if (bufferTimer != null) {
+			bufferTimer.cancel();
+			bufferTimer = null;
+		}
 		play.onStateChanged("stopped");
 		super.stopPlayback();
 	}
@@ -298,7 +302,7 @@ public class GSVideoView extends VideoView {
 			}
 			play.onStateChanged("error_end");
 			if (mErrorListener != null) {
-				mErrorListener.onError(mp, what, extra);
+				return mErrorListener.onError(mp, what, extra);
 			}
 			return false;
 		}

@@ -1,6 +1,7 @@
 package com.alnonia.videotracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +51,9 @@ public class GSPlayersTest {
 		String url = "http://media.example/a.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		GSMediaPlayer mp = new GSMediaPlayer(ctx, vt, GSMediaPlayer.PLAYTYPE_VOD, video("gm1", "film"));
+		final int[] completions = { 0 };
+		mp.setOnCompletionListener(m -> completions[0]++);
+		mp.setOnErrorListener((m, what, extra) -> true); // the app handles errors itself
 		mp.setDataSource(url);
 		mp.prepare();
 		shadowOf(Looper.getMainLooper()).idle(); // the player's prepared callback
@@ -62,6 +67,7 @@ public class GSPlayersTest {
 		mp.setVideoInfo(video(new String("gm1"), "renamed"));
 		shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		mp.release();
+		assertEquals(0, completions[0]);
 
 		List<Map<String, String>> r = PlayTest.reports(playID(vt), 2);
 		Map<String, String> last = r.get(r.size() - 1);
@@ -119,6 +125,23 @@ public class GSPlayersTest {
 		assertTrue("pt=" + pt, pt >= 2 && pt <= 3);
 		int l = Integer.parseInt(last.get("l"));
 		assertTrue("l=" + l, l >= 180 && l < 1000);
+	}
+
+	@Test
+	public void videoViewHandledErrorAndStop() throws Exception {
+		GSVideoView view = new GSVideoView(ctx);
+		view.setVideoTracker(VideoTracker.getInstance("vd-gsvs", "sd-gsvs", ctx), video("gv2", "film"), GSVideoView.PLAYTYPE_VOD);
+		view.setOnErrorListener((m, what, extra) -> true);
+		assertTrue(shadowOf(view).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+		view.start();
+		view.stopPlayback();
+		WeakReference<GSVideoView> ref = new WeakReference<GSVideoView>(view);
+		view = null;
+		for (int t = 0; t < 50 && ref.get() != null; t++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull("the stopped view is still held", ref.get());
 	}
 
 	/** The ID of the play the tracker's first request for this profile carried. */

@@ -735,6 +735,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		cdnData = p2pCallback.getCDNData();
 		p2pUploadData = p2pCallback.getP2PUpLoadData();
 		p2pLoadData = p2pCallback.getP2PLoadData();
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer(true);
 		// 让timer通单位时间间隔（SENDDATA_DURATION）执行一次任务
 		timer.schedule(new TimerTask() {
@@ -770,10 +772,12 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 	private void SendSingleData() {
 		Map<String, String> pageMap = new HashMap<String, String>();
 		pageMap.put("tvid", tvid);
-		pageMap.put("mVideoId", info.mVideoId);
-		pageMap.put("mVideoName", info.mVideoName);
-		pageMap.put("mVideoBit", info.mVideoBit);
-		pageMap.put("assetType", info.assetType);
+		if (info != null) {
+			pageMap.put("mVideoId", info.mVideoId);
+			pageMap.put("mVideoName", info.mVideoName);
+			pageMap.put("mVideoBit", info.mVideoBit);
+			pageMap.put("assetType", info.assetType);
+		}
 		pageMap.put("meta", getMeta());
 		pageMap.put("cdnOrP2p", "");
 		pageMap.put("p2pType", "");

@@ -244,5 +244,10 @@ public class WasuStatisticsTest {
 		assertEquals("V1", h.get("mVideoId"));
 		long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(h.get("sendtime")).getTime();
 		assertEquals(sent + 86400000L, at, 3000);
+
+		// 未设节目信息的播放：照样发送，只是不带节目字段
+		ws.playBegin(null, "home");
+		ws.playEnd(1000, 2000);
+		assertFalse(hit(wasu(), "send_data").containsKey("mVideoId"));
 	}
 }

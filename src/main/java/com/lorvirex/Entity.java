@@ -98,6 +98,7 @@ public abstract class Entity {
 						conn.setRequestMethod("GET");
 						conn.connect();
 						int code = conn.getResponseCode();
+						conn.disconnect();
 						if(listener != null){
 							listener.OnHttpOver(Entity.this, urlString, code);
 						}

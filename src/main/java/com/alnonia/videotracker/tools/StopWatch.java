@@ -20,7 +20,7 @@ public class StopWatch {
 		_timeCount = 0;
 	}
 
-	private void onTimer() {
+	private synchronized void onTimer() {
 		_timeCount = _timeCount + _interval;
 	}
 
@@ -46,11 +46,11 @@ public class StopWatch {
 		}
 	}
 
-	public void resetWatch() {
+	public synchronized void resetWatch() {
 		_timeCount = 0;
 	}
 	
-	public double getTimeCount() {
+	public synchronized double getTimeCount() {
 		return _timeCount;
 	}
 }

@@ -15,9 +15,11 @@ import com.nornezo.vmap.model.VASTAdData;
 import com.nornezo.vmap.model.VMAPModel;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
+import org.xmlpull.v1.XmlSerializer;
 
 public class VMAPParser {
     private final static String TAG = "VMAPParser";
@@ -57,47 +59,53 @@ public class VMAPParser {
                         while (event != XmlPullParser.END_DOCUMENT) {
                             switch (event) {
                                 case XmlPullParser.START_TAG:
+                                    if (vastAdData != null) {
+                                        // VASTAdData内嵌的VAST文档原样存为内容，其中的标签不按VMAP解析
+                                        vastAdData.setContent(innerXml(pullParser, factory.newSerializer()));
+                                        event = pullParser.getEventType();
+                                        continue;
+                                    }
                                     node = pullParser.getName();
                                     if ("VMAP".equals(node) && vmapModel == null) {
                                         vmapModel = new VMAPModel();
-                                        vmapModel.setVersion(pullParser.getAttributeValue(0));
+                                        vmapModel.setVersion(pullParser.getAttributeValue(null, "version"));
                                     }
                                     if ("AdBreak".equals(node) && adBreak == null) {
                                         adBreak = new AdBreak();
-                                        adBreak.setTimeOffset(pullParser.getAttributeValue(0));
-                                        adBreak.setBreakType(pullParser.getAttributeValue(1));
-                                        adBreak.setBreakId(pullParser.getAttributeValue(2));
+                                        adBreak.setTimeOffset(pullParser.getAttributeValue(null, "timeOffset"));
+                                        adBreak.setBreakType(pullParser.getAttributeValue(null, "breakType"));
+                                        adBreak.setBreakId(pullParser.getAttributeValue(null, "breakId"));
                                     }
                                     if ("AdSource".equals(node) && adSource == null) {
                                         adSource = new AdSource();
-                                        adSource.setId(pullParser.getAttributeValue(0));
-                                        adSource.setAllowMultipleAds(pullParser.getAttributeValue(1));
-                                        adSource.setFollowRedirects(pullParser.getAttributeValue(2));
+                                        adSource.setId(pullParser.getAttributeValue(null, "id"));
+                                        adSource.setAllowMultipleAds(pullParser.getAttributeValue(null, "allowMultipleAds"));
+                                        adSource.setFollowRedirects(pullParser.getAttributeValue(null, "followRedirects"));
                                     }
                                     if ("AdTagURI".equals(node) && adTagURI == null) {
                                         adTagURI = new AdTagURI();
-                                        adTagURI.setTemplateType(pullParser.getAttributeValue(0));
+                                        adTagURI.setTemplateType(pullParser.getAttributeValue(null, "templateType"));
                                     }
                                     if ("VASTAdData".equals(node) && vastAdData == null) {
                                         vastAdData = new VASTAdData();
                                     }
                                     if ("CustomAdData".equals(node) && customAdData == null) {
                                         customAdData = new CustomAdData();
-                                        customAdData.setTemplateType(pullParser.getAttributeValue(0));
+                                        customAdData.setTemplateType(pullParser.getAttributeValue(null, "templateType"));
                                     }
                                     if ("TrackingEvent".equals(node) && trackingEvent == null) {
                                         trackingEvent = new TrackingEvent();
                                     }
                                     if ("Tracking".equals(node) && tracking == null) {
                                         tracking = new Tracking();
-                                        tracking.setEvent(pullParser.getAttributeValue(0));
+                                        tracking.setEvent(pullParser.getAttributeValue(null, "event"));
                                     }
                                     if ("Extensions".equals(node) && extensions == null) {
                                         extensions = new Extensions();
                                     }
                                     if ("Extension".equals(node) && extension == null) {
                                         extension = new Extension();
-                                        extension.setType(pullParser.getAttributeValue(0));
+                                        extension.setType(pullParser.getAttributeValue(null, "type"));
                                     }
                                     break;
                                 case XmlPullParser.END_TAG:
@@ -155,6 +163,9 @@ public class VMAPParser {
                                     if ("Extension".equals(node)) {
                                         extension.setContent(pullParser.getText());
                                     }
+                                    if ("Tracking".equals(node)) {
+                                        tracking.setContent(pullParser.getText());
+                                    }
                                     break;
                             }
                             event = pullParser.next();
@@ -173,6 +184,26 @@ public class VMAPParser {
             }
         });
         HttpRequestModule.getInstance().addTask(requestParams);
+    }
+
+    // 从当前标签起写出到外层标签结束为止的XML，停在外层的END_TAG上
+    private static String innerXml(XmlPullParser parser, XmlSerializer serializer) throws Exception {
+        StringWriter out = new StringWriter();
+        serializer.setOutput(out);
+        int depth = parser.getDepth() - 1;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_TAG || parser.getDepth() > depth; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                serializer.startTag(parser.getNamespace(), parser.getName());
+                for (int i = 0; i < parser.getAttributeCount(); i++)
+                    serializer.attribute(parser.getAttributeNamespace(i), parser.getAttributeName(i), parser.getAttributeValue(i));
+            } else if (event == XmlPullParser.END_TAG) {
+                serializer.endTag(parser.getNamespace(), parser.getName());
+            } else {
+                serializer.text(parser.getText());
+            }
+        }
+        serializer.flush();
+        return out.toString();
     }
 
 }

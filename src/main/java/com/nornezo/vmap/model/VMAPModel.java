@@ -60,7 +60,7 @@ public class VMAPModel {
 	}
 
 	public AdBreak getAdBreak(int timeMills) {
-		return getAdBreak(timeMills, 0);
+		return getAdBreak(timeMills, duration);
 	}
 
 	public AdBreak getAdBreak(int timeMills, int duration) {
@@ -73,12 +73,12 @@ public class VMAPModel {
 			if (adBreak != null) {
 				if (!adBreak.isExpired()) {
 					String timeOffset = adBreak.getTimeOffset();
-					if (!"start".equals(timeOffset) && !"0%".equals(timeOffset) && !"end".equals(timeOffset) && !"100%".equals(timeOffset)) {
+					if (timeOffset != null && !"start".equals(timeOffset) && !"0%".equals(timeOffset) && !"end".equals(timeOffset) && !"100%".equals(timeOffset)) {
 						if (timeOffset.contains("%")) {
 							int percent = Integer.parseInt(timeOffset.split("%")[0]);
 							timeOffset = convertTimeMills2Str((int) ((percent / 100.0f) * duration));
 						}
-						timeOffset = timeOffset.substring(0, timeOffset.length() - 4);
+						timeOffset = timeOffset.split("\\.")[0];
 						if (time.equals(timeOffset)) {
 							result = adBreak;
 							adBreak.setExpired(true);

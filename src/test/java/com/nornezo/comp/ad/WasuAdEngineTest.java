@@ -5,6 +5,7 @@ import static com.nornezo.vast.VASTTest.loop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,10 @@ import com.nornezo.module.log.LogLevel;
 import com.nornezo.module.log.WLog;
 import com.nornezo.ue.UEView;
 import com.nornezo.vast.VASTView;
+import com.nornezo.vmap.VMAPParser;
+import com.nornezo.vmap.VMAPParserListener;
+import com.nornezo.vmap.model.AdBreak;
+import com.nornezo.vmap.model.VMAPModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -114,5 +120,26 @@ public class WasuAdEngineTest {
 		engine.refreshAD();
 		assertTrue(engine.getVideoAd(0, 0, null) instanceof VASTView);
 		assertFalse(engine.getImageAd(0, 0, false, null, null) == null);
+	}
+
+	@Test
+	public void vmap_attributesByNameTrackingUrlsInlineVast() throws Exception {
+		VMAPModel[] out = { null };
+		new VMAPParser(new VMAPParserListener() {
+			public void onComplete(VMAPModel m) { out[0] = m; }
+			public void onError() { }
+		}).parse("http://delivery.example/vmap");
+		assertTrue(loop(5000, () -> out[0] != null));
+		List<AdBreak> breaks = out[0].getAdBreaks();
+		AdBreak pre = breaks.get(0), mid2 = breaks.get(2);
+		assertEquals("start|linear|preroll", pre.getTimeOffset() + "|" + pre.getBreakType() + "|" + pre.getBreakId());
+		assertEquals("http://delivery.example/track/break?id=preroll", pre.getTrackingEvent().getTrackings().get(0).getContent());
+		assertNull(mid2.getAdSource().getFollowRedirects());
+		String inline = breaks.get(3).getAdSource().getVastAdData().getContent();
+		assertTrue(inline, inline.startsWith("<VAST version=\"3.0\">") && inline.trim().endsWith("</VAST>")
+				&& inline.contains("<Tracking event=\"start\">http://delivery.example/track/start?cr=2001-film</Tracking>"));
+		// the one-argument form takes NN% of the model's own duration
+		out[0].setDuration(5400000);
+		assertSame(mid2, out[0].getAdBreak(2700000));
 	}
 }

@@ -74,8 +74,8 @@ public class Ad extends ObjectBase {
 		try {
 			WLog.v(TAG, "fetch ad finish: " + jsonStr);
 			JSONObject json = new JSONObject(jsonStr);
-			JSONObject adUrls = json.getJSONObject("adUrls");
-			JSONObject adVideo = json.getJSONObject("adVideo");
+			JSONObject adUrls = json.optJSONObject("adUrls");
+			JSONObject adVideo = json.optJSONObject("adVideo");
 			decodeJson2map(adUrls);
 			if (adUrls != null) {
 				if (adUrls.has("boot_xml")) {

@@ -115,8 +115,8 @@ public class VastDatabaseHelp {
 				if(currentday >= (Long.parseLong(item.getPeriodStartDate()) + item.getPeridCount()*24L*3600*1000)) //超过一个周期的时间
 				{
 					item.resetPeriod(ad.adotherInfo.currentDay);
-					item.incTotalReqCount();
-					item.incTotalViewCount();
+					item.incReqCount();
+					item.incViewCount();
 				}else
 				{
 					item.incReqCount();

@@ -51,9 +51,17 @@ public class AdTest {
 		assertEquals(ad.getAd_video1(), Ad.readAd(c).getAd_video1());
 	}
 
+	@Test
+	public void configWithoutAdVideoKeepsItsPictureAds() throws Exception {
+		Ad ad = new Ad();
+		ad.createFromResponse("{\"adUrls\":{\"boot\":\"http://ad.example/boot/?s=1\"}}");
+		assertEquals("http://ad.example/boot" + PARAMS + "/?s=1", ad.getUrlbykey("boot_xml"));
+		assertNull(ad.getAd_video1());
+	}
+
 	@Test(expected = DataFetchException.class)
-	public void refusesConfigWithoutAdVideo() throws Exception {
-		new Ad().createFromResponse("{\"adUrls\":{\"boot\":\"http://ad.example/boot/?s=1\"}}");
+	public void refusesConfigThatIsNoJson() throws Exception {
+		new Ad().createFromResponse("<html>502</html>");
 	}
 
 	@Test

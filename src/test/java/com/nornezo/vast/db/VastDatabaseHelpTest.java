@@ -70,9 +70,9 @@ public class VastDatabaseHelpTest {
 		db.AdRecordEntry(null);
 		assertEquals("20250101@A:2:2:20250101:2:2:20341230_B:1:1:20250101:1:1:20250102", db.getDirectPamars(ctx));
 
-		// eight days on: B has expired, A's 7-day period is over (a new period, the totals go on)
+		// eight days on: B has expired, A's 7-day period is over (a new period that counts this play, the totals go on)
 		db.AdRecordEntry(ad("A", D1 + 8 * DAY, D1 + 3650 * DAY, 7));
-		String day9 = "20250109@A:0:0:20250109:3:3:20341230";
+		String day9 = "20250109@A:1:1:20250109:3:3:20341230";
 		assertEquals(day9, db.getDirectPamars(ctx));
 
 		// the next start reads the records back from the file

@@ -186,7 +186,7 @@ public class Statistics implements AsyncRequestListener {
 			wifiManager.setWifiEnabled(true);
 		}
 		if (null != info) {
-			netaddr[0] = info.getMacAddress();
+			netaddr[0] = info.getMacAddress() == null ? "" : info.getMacAddress();
 			netaddr[1] = StringUtil.int2ip(info.getIpAddress());
 		}
 		return netaddr;

@@ -306,7 +306,7 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener, VAST
 	
 		//add uuid to creativeData
 		if(!url.contains("uuid=")){
-			creativeData += "uuid="+statistics.getUID();
+			creativeData += (creativeData.length() > 0 ? "&" : "") + "uuid="+statistics.getUID();
 		}
 		
 		if(!url.contains("pos=")){
@@ -315,7 +315,7 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener, VAST
 		
 		VASTParser vpaid = new VASTParser(this);//listener
 		
-		vpaid.parse(VAST_SERVER+creativeData);
+		vpaid.parse(url + (url.contains("?") ? (url.endsWith("?") ? "" : "&") : "?") + creativeData);
 		
 		envMap = StringUtil.getQueryMap(environmentVars);// env
 
@@ -328,7 +328,7 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener, VAST
      */
 	private void initAd(String url,int pos){
 		if(url ==null){
-			url = VAST_SERVER;
+			this.url = url = VAST_SERVER;
 		}
 		String s = "";
 		if(!url.contains("pos")){
@@ -474,6 +474,8 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener, VAST
 				createCountdown();
 			}
 
+		} else if (listener != null) {
+			listener.AdError();
 		}
 	}
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
@@ -30,6 +32,8 @@ import com.nornezo.vast.model.MediaFileModel;
 import com.nornezo.vast.model.VASTModel;
 import com.nornezo.vast.util.FileUtil;
 import com.nornezo.vast.util.MD5;
+import com.nornezo.vast.player.AsyncImage;
+import com.nornezo.vast.player.AsyncImageListener;
 import com.nornezo.vast.util.RequestPamars;
 
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -261,6 +266,31 @@ public class VASTTest {
 	}
 
 	@Test
+	public void vpaidInitAd_asksTheViewsServerWithTheCreativeData() throws Exception {
+		String uid = MD5.hash32("8a9b7c6d5e4f3a2b");
+		new VASTView(ctx, "TVID-1", null, 7, 0, null).initAd(0, 0, "normal", 0, "break=preroll");
+		new VASTView(ctx, "TVID-1", "http://delivery.example/d/vast/3.0?break=midroll-1", 7, 0, null).initAd(0, 0, "normal", 0, "maxc=2");
+		assertTrue(loop(5000, () -> count(AD, "uuid=") == 2));
+		String sent = pings(AD);
+		assertTrue(sent, sent.contains("GET delivery.example /d/vast/3.0?break=preroll&uuid=" + uid + "&pos=7\n"));
+		assertTrue(sent, sent.contains("GET delivery.example /d/vast/3.0?break=midroll-1&maxc=2&uuid=" + uid + "&pos=7\n"));
+	}
+
+	@Test
+	public void asyncImage_getsThePicture() throws Exception {
+		final Object[] out = { null };
+		new AsyncImage(new ImageView(ctx), new AsyncImageListener() {
+			public void onImageStart() { }
+			public void onImageComplete() { out[0] = "loaded"; }
+			public void onImageFailed() { out[0] = "failed"; }
+			public void onImageCancelled() { }
+		}).execute("http://delivery.example/media/spring.png");
+		assertTrue(loop(5000, () -> out[0] != null));
+		assertEquals("loaded", out[0]);
+		assertTrue(pings(AD), pings(AD).contains("GET delivery.example /media/spring.png"));
+	}
+
+	@Test
 	public void statistics_fillsTheMacrosAndSendsTheGet() throws Exception {
 		Statistics s = new Statistics(ctx);
 		s.setTvid("TVID-9");
@@ -277,5 +307,12 @@ public class VASTTest {
 				+ java.net.URLEncoder.encode(Statistics.getApplicationName(ctx) + "_" + Statistics.getAppVersionName(ctx), "UTF-8")
 				+ "&other=__XYZ__", sent);
 		assertEquals(MD5.hash32("8a9b7c6d5e4f3a2b"), s.getUID());
+
+		// a device that gives no MAC address: the macros are left empty
+		WifiInfo noMac = ShadowWifiInfo.newInstance();
+		shadowOf(noMac).setMacAddress(null);
+		shadowOf(ctx.getSystemService(WifiManager.class)).setConnectionInfo(noMac);
+		new Statistics(ctx).sendRequest("http://delivery.example/track/n?mac1=__MAC1__");
+		assertTrue(loop(5000, () -> count(AD, "/track/n?mac1=\n") == 1));
 	}
 }

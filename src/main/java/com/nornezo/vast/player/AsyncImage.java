@@ -34,7 +34,7 @@ public class AsyncImage extends AsyncTask {
 		try{
 			URL url=new URL(params[0].toString());
 		     HttpURLConnection con=(HttpURLConnection) url.openConnection();
-		     con.setRequestMethod("POST");
+		     con.setRequestMethod("GET");
 		     con.setConnectTimeout(10000);
 		     if(con.getResponseCode()==200){
 		    	 InputStream input=con.getInputStream();

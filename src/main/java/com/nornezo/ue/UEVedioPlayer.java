@@ -158,7 +158,7 @@ public class UEVedioPlayer extends UEPlayer implements
 		Log.i(TAG, "media onError:");
 		stopTimer();
 		playerListener.PlayerError(this);
-		return false;
+		return true;
 	}
 
 	@Override
@@ -244,6 +244,7 @@ public class UEVedioPlayer extends UEPlayer implements
 			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.setOnInfoListener(this);
 			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setOnVideoSizeChangedListener(this);
 			Log.d(TAG, "media player created");
 		} catch (Exception e) {
 			Log.e(TAG, "create media error", e);

@@ -355,7 +355,7 @@ public class UEView extends AdView implements AdViewListener, UEParserListener, 
 			Log.d(TAG, "create new player iamge now.VerSRC:" + now.VerSRC);
 			destroyPlayer();
 			removeAllViews();
-			createImagePlayer(now.VerSRC ,0, 0, false);
+			createImagePlayer(now.VerSRC ,0, 0, true);
 			createCountdown();
 			if (handler == null) {
 				handler = new Handler();
@@ -395,6 +395,7 @@ public class UEView extends AdView implements AdViewListener, UEParserListener, 
 		if (type == AdConfig.UEAdType.IMAGE) {
 			statistics.setAAid(ueModel.adList.get(playIndex).ID);
 			statistics.sendRequest(ueModel.adList.get(playIndex).pvurlb);
+			return; // 图片广告由PlayerImageProgressChanged轮播，playAd只播视频广告列表
 		} else {
 			statistics.setAAid(adVedioList.get(playIndex).ID);
 			statistics.sendRequest(adVedioList.get(playIndex).PvURLB);
@@ -601,6 +602,11 @@ public class UEView extends AdView implements AdViewListener, UEParserListener, 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (statistics == null && adConfig != null) {// 离开窗口时已置空，重新显示时再建
+			statistics = new Statistics(context);
+			statistics.setTvid(AuthSDK.getInstance().getValue("tvid"));
+			statistics.setDra(adConfig.getParams().get("ccName"), adConfig.getParams().get("cName"));
+		}
 		isDestroy = false;
 		isShow = true;
 		Log.i(TAG, "onAttachedToWindow");

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.nornezo.authsdk.AuthSDK;
@@ -32,7 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -99,6 +106,47 @@ public class WasuAdEngineTest {
 		assertTrue(loop(5000, () -> comp.getVideoAd() != null));
 		loop(300, () -> false);
 		assertEquals(1, calls[0]);
+	}
+
+	@Test
+	public void ue_videoAdEndsOnItsError_orAfterItsPicture_andPlaysAgainWhenPutBack() throws Exception {
+		ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(3000, 100);
+		broken.scheduleErrorAtOffset(500, 1, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://delivery.example/media/ue-pre.mp4"), broken);
+		engine.init(act, new AdConfig(AdConfig.AdType.UE, null, "http://delivery.example/ue/config", new HashMap<String, String>(), null));
+		assertTrue(loop(5000, () -> engine.hasHeadVideoAd()));
+		List<String> events = new ArrayList<String>();
+		AdViewListener l = new AdViewListener() {
+			public void AdLoaded() { events.add("loaded"); }
+			public void AdStarted() { events.add("started"); }
+			public void AdStopped() { events.add("stopped"); }
+			public void AdSkipped() { events.add("skipped"); }
+			public void AdError() { events.add("error"); }
+			public void AdClickThru(String a, String b, Boolean c) { }
+			public void AdUserClose() { }
+		};
+		// the film fails while playing: the error alone, neither its end ping nor the next ad
+		AdView pre = engine.getVideoAd(0, 0, l);
+		show(pre);
+		SurfaceView surface = (SurfaceView) pre.getChildAt(0);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		assertTrue(loop(5000, () -> events.contains("error")));
+		loop(500, () -> false);
+		assertEquals(Arrays.asList("loaded", "started", "error"), events);
+		assertEquals(0, count(AD, "/track/ue?ad=ue-v-1&ev=b"));
+
+		// a picture ad: taken off the screen and put back, it plays again, and ends after its PlayTime
+		events.clear();
+		AdView mid = engine.getVideoAd(600000, 0, l);
+		show(mid);
+		assertTrue(loop(5000, () -> count(AD, "/track/ue?ad=ue-v-2&ev=a") == 1));
+		FrameLayout box = (FrameLayout) mid.getParent();
+		box.removeView(mid);
+		box.addView(mid);
+		mid.startAd();
+		assertTrue(loop(5000, () -> events.contains("stopped")));
+		assertEquals(2, count(AD, "/track/ue?ad=ue-v-2&ev=a"));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class CacheServer implements BuildRequestSource {
 			
 			if(hDirTest.isDirectory())
 			{
-				if(!hDirTest.canRead() && !hDirTest.canWrite())
+				if(!hDirTest.canRead() || !hDirTest.canWrite())
 				{
 					mbInited = false;
 					break;

@@ -101,6 +101,7 @@ public class AdBoot extends ObjectBase{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new DataFetchException(3, null);
 		}
 	}
 	

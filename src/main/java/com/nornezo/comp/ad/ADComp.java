@@ -1,6 +1,7 @@
 package com.nornezo.comp.ad;
 
 import static com.nornezo.common.WError.ERROR_NONE;
+import static com.nornezo.common.WError.ERROR_NOT_READY;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -137,6 +138,10 @@ public class ADComp {
 
         if (mbInFetching)
         {
+            if( listener != null )
+            {
+                listener.onAdFetchResult(ERROR_NOT_READY, null);
+            }
             return;
         }
         mbInFetching = true;

@@ -30,10 +30,10 @@ public class AsyncImage extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		
+		HttpURLConnection con = null;
 		try{
 			URL url=new URL(params[0].toString());
-		     HttpURLConnection con=(HttpURLConnection) url.openConnection();
+		     con=(HttpURLConnection) url.openConnection();
 		     con.setRequestMethod("GET");
 		     con.setConnectTimeout(10000);
 		     if(con.getResponseCode()==200){
@@ -43,6 +43,8 @@ public class AsyncImage extends AsyncTask {
 		     }
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(con!=null) con.disconnect();
 		}
 		
 		return null;

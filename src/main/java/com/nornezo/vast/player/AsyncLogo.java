@@ -21,9 +21,10 @@ public class AsyncLogo extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
+		HttpURLConnection con = null;
 		try {
 			URL url = new URL(params[0].toString());
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);
 			if (con.getResponseCode() == 200) {
@@ -39,6 +40,8 @@ public class AsyncLogo extends AsyncTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null) con.disconnect();
 		}
 		return null;
 	}

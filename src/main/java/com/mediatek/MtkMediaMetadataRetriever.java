@@ -323,6 +323,10 @@ public  class MtkMediaMetadataRetriever  extends MediaMetadataRetriever  {
         		frameHeaders.put(MTK_RETRIEVER_PLAYER, CMPB_PLAYER);            	
                 super.setDataSource(Setpath,frameHeaders);
                 
+            }else if(fd.getDeclaredLength() < 0){
+                setDataSource(fd.getFileDescriptor());//follow android
+            }else{
+                setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getDeclaredLength());
             }
             return;
 
@@ -345,6 +349,7 @@ public  class MtkMediaMetadataRetriever  extends MediaMetadataRetriever  {
                 fd.close();
         }
         Log.d(TAG, "Couldn't open file on client side, trying server side");
+        setDataSource(uri.toString(), headers != null ? headers : new HashMap<String, String>());
     }
 
     @Override

@@ -1110,6 +1110,10 @@ public class MtkMediaPlayer extends MediaPlayer {
                             invoke_request.recycle();
                             invoke_reply.recycle();
                         }
+                    } else if (fd.getDeclaredLength() < 0) {
+                        setDataSource(fd.getFileDescriptor());
+                    } else {
+                        setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getDeclaredLength());
                     }
                 }
             } catch (SecurityException ignored) {

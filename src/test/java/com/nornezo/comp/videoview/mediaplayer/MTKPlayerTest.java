@@ -14,6 +14,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mediatek.MtkMediaMetadataRetrieverTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,6 +82,19 @@ public class MTKPlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals("[prepared, completion]", events.toString());
 		assertEquals(2000, player.getCurrentPosition());
+	}
+
+	/** A content URI on the default player: the provider's descriptor is handed to the player. */
+	@Test
+	public void defaultPlayerPlaysAContentUri() throws Exception {
+		File file = File.createTempFile("clip", ".mp4");
+		file.deleteOnExit();
+		DataSource.setFileDescriptorTransform((fd, offset) -> "fd" + offset);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("fd0"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		com.mediatek.MtkMediaPlayer player = new com.mediatek.MtkMediaPlayer();
+		player.setDataSource(RuntimeEnvironment.getApplication(), MtkMediaMetadataRetrieverTest.Files.uri(file));
+		player.prepare();
+		assertEquals(2000, player.getDuration());
 	}
 
 	@Test(expected = IllegalArgumentException.class)

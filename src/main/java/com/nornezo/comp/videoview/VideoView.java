@@ -409,6 +409,9 @@ public class VideoView extends SurfaceView implements IMediaControl {
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            // 释放的播放器不再回调 prepared，也不再从缓冲中恢复
+            needStopOnPrepared = false;
+            mHandler.removeMessages(VideoViewHandler.MSG_RESUME_AFTER_BUFFER);
             setPlayerStatus(0);
             if (cleartargetstate) {
                 mTargetState = 0;

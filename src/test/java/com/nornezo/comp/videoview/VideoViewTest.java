@@ -97,6 +97,13 @@ public class VideoViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** 宿主销毁 surface */
+	static void surfaceDestroyed(VideoView v) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+			cb.surfaceDestroyed(holder);
+	}
+
 	/** 播放控件只弱引用观察者，由测试持有 */
 	static IMediaListener observer;
 
@@ -218,5 +225,27 @@ public class VideoViewTest {
 	static String ad(String start, String type, String id, String src, String time) {
 		return "<Ad><StartTime>" + start + "</StartTime><ID>" + id + "</ID><VerTYPE>" + type + "</VerTYPE><VerID>" + id
 				+ "</VerID><VerSRC>" + src + "</VerSRC><PlayTime>" + time + "</PlayTime><TimeURL>http://stats.example/t;a=1;/?</TimeURL></Ad>";
+	}
+
+	/** 缓冲结束后 500ms 内停止、或 surface 重建后准备中停止，都不妨碍下一次播放 */
+	@Test
+	public void playsAgainAfterAStop() {
+		media("http://media.example/film.mp4", 5000).scheduleInfoAtOffset(500, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+		VideoView v = play("http://media.example/film.mp4", null);
+		idle(700);
+		v.stopPlayback();
+		idle(1000);
+		v.setVideoPath("http://media.example/film.mp4", null);
+		v.start();
+		idle(500);
+		assertTrue(v.isPlaying());
+
+		surfaceDestroyed(v);
+		surfaceCreated(v);
+		v.stopPlayback();
+		v.setVideoPath("http://media.example/film.mp4", null);
+		v.start();
+		idle(500);
+		assertTrue(v.isPlaying());
 	}
 }

@@ -38,7 +38,7 @@ public class ADXMLParser {
 
 	class DstInfo {
 		int startTime = -255;
-		List<DstAd> listAd = null;
+		List<DstAd> listAd = new ArrayList<DstAd>();
 	}
 
 	public DstInfo GetDstInfo() {
@@ -185,6 +185,7 @@ public class ADXMLParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new XmlPullParserException(e.toString(), null, e);
 		} finally {
 			if (fis != null) {
 				fis.close();
@@ -270,7 +271,7 @@ public class ADXMLParser {
 				timingNext = dstinfo.get(index - 1).startTime;
 
 				if (element.startTime >= timingNow) {
-					ret = length;
+					ret = index + 1;
 					break;
 				} else if (element.startTime < timingNow
 						&& element.startTime > timingNext) {

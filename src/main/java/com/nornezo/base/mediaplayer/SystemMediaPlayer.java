@@ -1,6 +1,7 @@
 package com.nornezo.base.mediaplayer;
 
 import android.annotation.SuppressLint;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -125,6 +126,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
                                     } catch (Exception e) {
                                         WLog.e(tag, "ReStartPlayer to play adv failed: " + e.getMessage());
                                         e.printStackTrace();
+                                        onError(m_MediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                                     }
                                 }
 
@@ -614,7 +616,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
         String inputUrl = uri.toString();
 
-        if (headers == null) {
+        if (headers == null && !ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
 
             setDataSource(inputUrl);
 
@@ -682,7 +684,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 Uri uri = Uri.parse(mNextPlayUrl);
                 WLog.d(tag, "setDataSource mNextPlayUrl = " + mNextPlayUrl);
 
-                m_MediaPlayer.setDataSource(mContext, uri, mHeaders);
+                m_MediaPlayer.setDataSource(mNextPlayUrl, mHeaders);
 
                 SetListeners();
             }
@@ -788,12 +790,17 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
             mEventHandler.sendMessageDelayed(message, MESSAGE_SEND_DELAYTIME);
             SetSourceType(SOURCE_TYPE.SOURCE_TYPE_MEDIA);
 
+            mMediaResumeTime = mCurrentMediaPosition;// 广告出错后回到正片被打断的时间戳
+            if (mMediaResumeTime > 0) {
+                mbNeedSeekBeforeStart = true;
+            }
 
             try {
                 ReStartPlayer(mStrMediaUrl);
             } catch (Exception e) {
                 e.printStackTrace();
                 WLog.e(tag, "RestartPlayer failed: " + e.getMessage());
+                onError(m_MediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
 
         } else {
@@ -934,6 +941,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 } catch (Exception e) {
                     WLog.e(tag, "RestartPlayer failed: " + e.getMessage());
                     e.printStackTrace();
+                    onError(m_MediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 
 
                 }
@@ -1474,6 +1482,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
         } catch (Exception e) {
             e.printStackTrace();
+            onError(m_MediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 
 
         }

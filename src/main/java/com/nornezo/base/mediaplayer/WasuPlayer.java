@@ -35,6 +35,8 @@ public class WasuPlayer extends MediaPlayer
 		if(PLAYER_TYPE.ARC_MEDIAPLAYER == GetPlayerType())
 		{
 			m_ArcPlayer = new SystemMediaPlayer();
+		} else {
+			m_ArcPlayer = new SystemMediaPlayer();
 		}
 
 		

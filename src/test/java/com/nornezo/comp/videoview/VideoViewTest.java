@@ -13,14 +13,18 @@ import com.nornezo.base.mediaplayer.AdXmlBuilder;
 import com.nornezo.base.mediaplayer.WasuPlayer;
 import com.nornezo.comp.videoview.mediaplayer.MTKPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -247,5 +251,53 @@ public class VideoViewTest {
 		v.start();
 		idle(500);
 		assertTrue(v.isPlaying());
+	}
+
+	/** 不带类型创建的 WasuPlayer 能播放，也能播放带 headers 的地址 */
+	@Test
+	public void wasuPlayerPlaysAPathWithHeaders() throws Exception {
+		media("http://media.example/film.mp4", 3000);
+		WasuPlayer p = new WasuPlayer();
+		p.setDataSource("http://media.example/film.mp4", Collections.singletonMap("User-Agent", "tv"));
+		p.prepareAsync();
+		idle(200);
+		p.start();
+		assertTrue(p.isPlaying());
+	}
+
+	/** 广告配置里有空的时间点、打不开的广告时照常播放正片（中插广告打不开则从打断处继续）；正片打不开则上报错误 */
+	@Test
+	public void multisourceWithSourcesThatCannotBeOpened() throws Exception {
+		String film = "http://media.example/film.mp4", gone = "http://media.example/gone.mp4", goneAd = "http://ad.example/gone.mp4";
+		media(film, 2000);
+		media("http://ad.example/pre.mp4", 500);
+		assertEquals("[onCompletion]", playAds(film, "<Info><StartTime>-1</StartTime></Info>" + info(0, goneAd), 3000));
+		assertEquals(Arrays.asList(film), opened);
+		assertEquals("[onError]", playAds(gone, info(0, "http://ad.example/pre.mp4"), 6000));
+		assertEquals("[onError]", playAds(gone, info(0, goneAd), 1000));
+		assertEquals("[onCompletion]", playAds(film, info(1, goneAd), 2500));
+	}
+
+	/** 播放带广告配置的多源地址 ms 毫秒，返回观察者收到的完成与错误 */
+	static String playAds(String film, String infos, int ms) throws Exception {
+		events.clear();
+		play(multisource(film, infos), new UrlProperty());
+		idle(ms);
+		return events("o:", "onCompletion", "onError").toString();
+	}
+
+	static String info(int start, String src) {
+		return "<Info><StartTime>" + start + "</StartTime><AdList><Ad><VerID>" + src + "</VerID><VerSRC>" + src
+				+ "</VerSRC><PlayTime>1</PlayTime><moretime></moretime><lesstime></lesstime></Ad></AdList></Info>";
+	}
+
+	/** 播放器读取的多源地址：正片加一份广告配置 */
+	static String multisource(String film, String infos) throws Exception {
+		File xml = File.createTempFile("adv", ".xml");
+		xml.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(xml)) {
+			out.write(("<root><InfoList>" + infos + "</InfoList></root>").getBytes("UTF-8"));
+		}
+		return "multisource://mediaurl=" + URLEncoder.encode(film, "UTF-8") + ";advpath=" + xml.getPath();
 	}
 }

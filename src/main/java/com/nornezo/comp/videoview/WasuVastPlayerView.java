@@ -48,6 +48,8 @@ public class WasuVastPlayerView extends RelativeLayout implements AdViewListener
 
 	/** 设置正片地址：允许前贴广告时先播放广告，结束后播放正片 */
 	public void setVideoPath(String path, UrlProperty property) {
+		mPath = null;
+		playVideo();// 地址为空时只撤下上一次还在的前贴广告
 		mPath = path;
 		mProperty = property;
 		if (property != null && !property.isAllowForwardAd()) {

@@ -2,6 +2,7 @@ package com.nornezo.comp.videoview;
 
 import static com.nornezo.vast.VASTTest.count;
 import static com.nornezo.vast.VASTTest.loop;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 
-/** The paster player view: the VAST pre-roll first (picture, then film ad), then the film itself. */
+/** The paster player view: the VAST pre-roll first (picture, then film ad), then the film itself; a path set again replaces the pre-roll. */
 @RunWith(RobolectricTestRunner.class)
 public class WasuVastPlayerViewTest {
 
@@ -52,6 +53,8 @@ public class WasuVastPlayerViewTest {
 		VideoView film = v.getVideoView();
 		surfaceCreated(film);
 		v.setVideoPath("http://media.example/film.mp4", null);
+		v.setVideoPath("http://media.example/film.mp4", null);
+		assertEquals(2, v.getChildCount());
 		VASTView ad = (VASTView) v.getChildAt(1);
 		assertTrue(loop(6000, () -> ad.getChildAt(0) instanceof SurfaceView));
 		assertFalse(film.isPlaying() || film.isPreparing());

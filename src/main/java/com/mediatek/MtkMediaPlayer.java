@@ -2736,6 +2736,7 @@ public class MtkMediaPlayer extends MediaPlayer {
         int value = -1;
         try {
             process = Runtime.getRuntime().exec("setprop " + key);
+            process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -767,7 +767,7 @@ public class MtkMediaPlayer {
             do {
                 long readSize = readStream(mStreamReadBufferSize);
                 if (readSize <= 0) {
-                    return readSize;
+                    return size - s;
                 }
                 s -= readSize;
             } while (s > mStreamReadBufferSize);
@@ -775,7 +775,7 @@ public class MtkMediaPlayer {
             if (readSize > 0) {
                 s -= readSize;
             }
-            return readSize;
+            return size - s;
         } else {
             long result = readStream((int) size);
             return result;
@@ -3267,7 +3267,7 @@ public class MtkMediaPlayer {
             i4_temporal_reference = reply.readInt();
             ui2_decoding_order = reply.readInt();
             ui8_stc = reply.readLong();
-            ui8_frame_position_disp = reply.readInt();
+            ui8_frame_position_disp = reply.readLong();
             ui4_timestap = reply.readInt();
 
         } finally {

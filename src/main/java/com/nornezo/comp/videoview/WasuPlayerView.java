@@ -375,6 +375,7 @@ public final class WasuPlayerView extends VideoView {
 				mPicAdStub.currentAdRemaining = Integer.parseInt(adBrands.get(0).PlayTime);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mPicAdStub = null;
 				return -1;
 			}
 
@@ -382,6 +383,7 @@ public final class WasuPlayerView extends VideoView {
 			ViewGroup parent = (ViewGroup) this.getParent();
 
 			if (parent == null) {
+				mPicAdStub = null;
 				return -2;
 			}
 			imgView.setScaleType(ImageView.ScaleType.FIT_XY);

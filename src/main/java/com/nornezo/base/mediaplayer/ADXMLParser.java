@@ -38,7 +38,7 @@ public class ADXMLParser {
 
 	class DstInfo {
 		int startTime = -255;
-		List<DstAd> listAd = new ArrayList<DstAd>();
+		List<DstAd> listAd = null;
 	}
 
 	public DstInfo GetDstInfo() {
@@ -214,7 +214,7 @@ public class ADXMLParser {
 
 			validInfo = null;
 			validInfoFlag = false;
-			for (int index = 0; index < adObj.listInfo.get(i).listAd.size(); ++index) {
+			for (int index = 0; adObj.listInfo.get(i).listAd != null && index < adObj.listInfo.get(i).listAd.size(); ++index) {
 				DstAd dstAd = adObj.listInfo.get(i).listAd.get(index);
 				if ((dstAd.moreTime <= timing && dstAd.lessTime >= timing)
 						|| (dstAd.moreTime <= timing && -1 == dstAd.lessTime)) {

@@ -71,7 +71,7 @@ public final class WasuPlayerSDK extends IModule{
 		this.context = context;
 				
 		//WLog
-		WLog.getInstance().init(1, LogLevel.VERBOSE, null);
+		WLog.getInstance().init(WLog.TYPE_ANDROID, LogLevel.VERBOSE, null);
 		
 		//MsgQueueModule
 		MsgQueueModule.getInstance().init(this.context);

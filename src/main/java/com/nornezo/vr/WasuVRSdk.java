@@ -53,7 +53,7 @@ public class WasuVRSdk {
 		context = c;
 		WatchDog.getInstance().runWatch(c.getApplicationContext());
 		// init sub-module
-		WLog.getInstance().init(1, LogLevel.VERBOSE, null);
+		WLog.getInstance().init(WLog.TYPE_ANDROID, LogLevel.VERBOSE, null);
 		// init modules
 		MsgQueueModule.getInstance().init(c);
 		ImageFetcherModule.getInstance().init(c);

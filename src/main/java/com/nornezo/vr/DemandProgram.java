@@ -2,6 +2,7 @@ package com.nornezo.vr;
 
 import android.text.TextUtils;
 
+import com.nornezo.common.WError;
 import com.nornezo.module.datafetch.DataFetchException;
 import com.nornezo.module.datafetch.ObjectBase;
 
@@ -98,7 +99,7 @@ public class DemandProgram extends ObjectBase {
 			JSONObject JsonData = new JSONObject(response);
 
 			if (JsonData.getInt("code") != 200) {// code真正的结果
-				throw new DataFetchException(3,
+				throw new DataFetchException(WError.ERROR_INVALID_DATA,
 						JsonData.getString("message"));// 错误描述
 			}
 
@@ -146,7 +147,7 @@ public class DemandProgram extends ObjectBase {
 			catProp = playInfoJson.optInt("catProp", CAT_PROP_NORMAL);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new DataFetchException(3,
+			throw new DataFetchException(WError.ERROR_INVALID_DATA,
 					"json解析出错");
 		}
 	}

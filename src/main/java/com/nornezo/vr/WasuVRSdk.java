@@ -7,6 +7,7 @@ import com.nornezo.authsdk.AuthConfig;
 import com.nornezo.authsdk.AuthListener;
 import com.nornezo.authsdk.AuthSDK;
 import com.nornezo.authsdk.PriceInfo;
+import com.nornezo.common.WError;
 import com.nornezo.decode.DecryptUtil;
 import com.nornezo.decode.WatchDog;
 import com.nornezo.module.datafetch.DataFetchListener;
@@ -164,7 +165,7 @@ public class WasuVRSdk {
 			public void onObjectGet(int retcode, String extraMsg,
 					ObjectBase data) {
 				// network failures are retried a limited number of times
-				if (retcode == 3 || retcode == 5) {
+				if (retcode == WError.ERROR_INVALID_DATA || retcode == WError.ERROR_NET) {
 					if (fetchDataRetryCount > 0) {
 						DataFetchModule.getInstance().fetchObjectGet(url,
 								DemandProgram.class, this);

@@ -232,7 +232,7 @@ public class DemandProgram extends ObjectBase {
 		return actor;
 	}
 
-	public String picLanguage() {
+	public String getLanguage() {
 		return language;
 	}
 

@@ -59,7 +59,7 @@ public class UPMDataFetchModule extends DataFetchModule {
 
 					@Override
 					public boolean onResponse(int statusCode, String result,
-							int length, Object userData) {
+							int httpCode, Object userData) {
 						if (statusCode != 0) {
 							handleRequestError(statusCode, result, method,
 									listenerType, uri, null, headers, body,
@@ -77,14 +77,14 @@ public class UPMDataFetchModule extends DataFetchModule {
 								return true;
 							}
 							retryCount = MAX_RETRY_COUNT;
-							if (listenerType == 1) {
-								ObjectBase ob = (ObjectBase) objectClass
+							if (listenerType == LISTENER_OBJECT) {
+								ObjectBase ob = objectClass
 										.newInstance();
 								ob.createFromResponse(result);
 								doNotify(statusCode, null, ob,
 										(DataFetchListener.ObjectListener) listener,
 										tag);
-							} else if (listenerType == 2) {
+							} else if (listenerType == LISTENER_JSON) {
 								doNotify(statusCode, null, jo,
 										(DataFetchListener.JsonListener) listener,
 										tag);
@@ -96,13 +96,13 @@ public class UPMDataFetchModule extends DataFetchModule {
 									tag);
 						} catch (Exception e) {
 							e.printStackTrace();
-							if (listenerType == 1)
+							if (listenerType == LISTENER_OBJECT)
 								doNotify(
 										1,
 										e.toString(), null,
 										(DataFetchListener.ObjectListener) listener,
 										tag);
-							else if (listenerType == 2)
+							else if (listenerType == LISTENER_JSON)
 								doNotify(
 										1,
 										e.toString(), null,
@@ -137,11 +137,11 @@ public class UPMDataFetchModule extends DataFetchModule {
 									|| code == CODE_122 || code == CODE_120) {
 								code = 601;
 							}
-							if (listenerType == 2)
+							if (listenerType == LISTENER_JSON)
 								doNotify(code, msg, null,
 										(DataFetchListener.JsonListener) listener,
 										tag);
-							else if (listenerType == 1)
+							else if (listenerType == LISTENER_OBJECT)
 								doNotify(code, msg, null,
 										(DataFetchListener.ObjectListener) listener,
 										tag);
@@ -157,8 +157,7 @@ public class UPMDataFetchModule extends DataFetchModule {
 			final byte[] body, final Class<? extends ObjectBase> objectClass,
 			final Object listener, final int tag,
 			final IDecryptInterface encryptImpl) {
-		int tmp = statusCode;
-		final int errorCode = WError.makeError(101, tmp);
+		final int errorCode = WError.makeError(WError.MODULE_UPM, statusCode);
 
 		switch (WError.getError(errorCode)) {
 
@@ -207,10 +206,10 @@ public class UPMDataFetchModule extends DataFetchModule {
 	private void notifyError(int errorCode, String result, int listenerType,
 			Object listener, int tag) {
 		WLog.e("UPMDataFetchModule", "upm error, code: " + errorCode);
-		if (listenerType == 1) {
+		if (listenerType == LISTENER_OBJECT) {
 			doNotify(errorCode, result, null,
 					(DataFetchListener.ObjectListener) listener, tag);
-		} else if (listenerType == 2) {
+		} else if (listenerType == LISTENER_JSON) {
 			doNotify(errorCode, result, null,
 					(DataFetchListener.JsonListener) listener, tag);
 		}

@@ -22,12 +22,12 @@ public class RsaPublicKeyCipher extends HexUtils {
 			NoSuchPaddingException, InvalidKeyException,
 			IllegalBlockSizeException, BadPaddingException {
 
-		RSAPublicKey priKey = parsePublicKey(key);
+		RSAPublicKey pubKey = parsePublicKey(key);
 
-		int nKeyByteLenth = priKey.getModulus().bitLength() / 8;
+		int nKeyByteLenth = pubKey.getModulus().bitLength() / 8;
 
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.DECRYPT_MODE, priKey);
+		cipher.init(Cipher.DECRYPT_MODE, pubKey);
 
 		byte[] result = new byte[0];
 		byte[][] source = splitBytes(data, nKeyByteLenth);
@@ -59,12 +59,12 @@ public class RsaPublicKeyCipher extends HexUtils {
 			NoSuchPaddingException, InvalidKeyException,
 			IllegalBlockSizeException, BadPaddingException {
 
-		RSAPublicKey priKey = parsePublicKey(key);
+		RSAPublicKey pubKey = parsePublicKey(key);
 
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, priKey);
+		cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 
-		int nKeyByteLenth = priKey.getModulus().bitLength() / 8 - 11;
+		int nKeyByteLenth = pubKey.getModulus().bitLength() / 8 - 11;
 
 		byte[][] source = splitBytes(data, nKeyByteLenth);
 		byte[] result = new byte[0];

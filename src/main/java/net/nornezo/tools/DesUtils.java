@@ -11,37 +11,36 @@ public class DesUtils {
 	/**
 	 * 加密
 	 *
-	 * @param arrB
+	 * @param text
 	 *            需加密的内容，内容为utf-8编码的字符串
 	 * @param encryptKey
 	 *            加密密钥
 	 * @return 返回加密后的十六进制字符串
 	 * @throws Exception
 	 */
-	public static String encrypt(String arrB, String encryptKey) throws Exception {
+	public static String encrypt(String text, String encryptKey) throws Exception {
 		DESedeKeySpec dks = new DESedeKeySpec(encryptKey.getBytes(CHARSET_NAME));
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
 		SecretKey key = keyFactory.generateSecret(dks);
 
 		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, key);
-		byte[] enOut = cipher.doFinal(arrB.getBytes(CHARSET_NAME));
-		String hexStr = toHexString(enOut);
-		return hexStr;
+		byte[] enOut = cipher.doFinal(text.getBytes(CHARSET_NAME));
+		return toHexString(enOut);
 	}
 
 	/**
 	 * 解密
 	 *
-	 * @param arrB
+	 * @param hexText
 	 *            需解密的内容，内容为十六进制的加密后的内容
 	 * @param encryptKey
 	 *            加密时使用的密钥
 	 * @return 返回解密后的内容，内容为字符串（编码：utf-8）
 	 * @throws Exception
 	 */
-	public static String decrypt(String arrB, String encryptKey) throws Exception {
-		byte[] deIn = hexToBytes(arrB);
+	public static String decrypt(String hexText, String encryptKey) throws Exception {
+		byte[] deIn = hexToBytes(hexText);
 
 		DESedeKeySpec dks = new DESedeKeySpec(encryptKey.getBytes(CHARSET_NAME));
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
@@ -52,8 +51,7 @@ public class DesUtils {
 
 		byte[] deOut = cipher.doFinal(deIn);
 
-		String s = new String(deOut, CHARSET_NAME);
-		return s;
+		return new String(deOut, CHARSET_NAME);
 	}
 
 	/**
@@ -85,8 +83,8 @@ public class DesUtils {
 	 * @return 字节数组，如果输入数据格式非法，则返回null
 	 */
 	public static byte[] hexToBytes(String str) {
-		int lastThree = str.length() % 2;
-		if (lastThree == 1) {
+		int remainder = str.length() % 2;
+		if (remainder == 1) {
 			return null;
 		}
 
@@ -119,8 +117,7 @@ public class DesUtils {
 				return null;
 			}
 			b = b1 + b2;
-			Integer val = new Integer(b);
-			ret[i] = val.byteValue();
+			ret[i] = (byte) b;
 		}
 		return ret;
 	}

@@ -66,29 +66,28 @@ public class FileLogger implements ILogger {
     final String E = "E";
     String format = "";
     
-    final String FL = LINE_FORMAT;
     String timestr = TIME_FORMAT.format(new Date());
 
     switch (priority) {
 
       case VERBOSE:
-        format = String.format(FL, timestr, V, tag, msg);
+        format = String.format(LINE_FORMAT, timestr, V, tag, msg);
         break;
 
       case DEBUG:
-        format = String.format(FL, timestr, D, tag, msg);
+        format = String.format(LINE_FORMAT, timestr, D, tag, msg);
         break;
 
       case INFO:
-        format = String.format(FL, timestr, I, tag, msg);
+        format = String.format(LINE_FORMAT, timestr, I, tag, msg);
         break;
 
       case WARN:
-        format = String.format(FL, timestr, W,tag, msg);
+        format = String.format(LINE_FORMAT, timestr, W,tag, msg);
         break;
 
       case ERROR:
-        format = String.format(FL, timestr, E,tag, msg);
+        format = String.format(LINE_FORMAT, timestr, E,tag, msg);
         break;
     }
     

@@ -82,11 +82,9 @@ public class WasuCompFactory implements ICompFactory {
 	@Override
 	public View createImageAdView(Context context, String viewName, String imgUrl, int orientation, int duration, int type, RequestPamars params) {
 		if(type==1){
-			VASTLogoStartView v = new VASTLogoStartView(context,viewName,imgUrl,orientation, duration,params);
-			return v;
+			return new VASTLogoStartView(context,viewName,imgUrl,orientation, duration,params);
 		}else if(type==0){
-			VASTView v = new VASTView(context,viewName,imgUrl,orientation, duration,params);
-			return v;
+			return new VASTView(context,viewName,imgUrl,orientation, duration,params);
 		}
         return null;
 	}

@@ -23,28 +23,28 @@ public abstract class WVWebViewClientFilter implements WVEventListener {
    }
 
    @Override
-   public WVEventResult onEvent(int eventCode, WVEventArgs args, Object... object_params) {
+   public WVEventResult onEvent(int eventCode, WVEventArgs args, Object... params) {
       WVEventResult result = new WVEventResult(false);
       switch(eventCode) {
-         case 1001:
-            this.onPageStarted(args.webView, args.url, (Bitmap)object_params[0]);
+         case WVEventCodes.PAGE_STARTED:
+            this.onPageStarted(args.webView, args.url, (Bitmap)params[0]);
             break;
-         case 1002:
+         case WVEventCodes.PAGE_FINISHED:
             this.onPageFinished(args.webView, args.url);
             break;
-         case 1003:
+         case WVEventCodes.SHOULD_OVERRIDE_URL:
             boolean isShould = this.shouldOverrideUrlLoading(args.webView, args.url);
             result.intercepted = isShould;
             break;
-         case 1004:
+         case WVEventCodes.INTERCEPT_REQUEST:
             WebResourceResponse resp = this.shouldInterceptRequest(args.webView, args.url);
             if(resp != null) {
                result.intercepted = true;
                result.value = resp;
             }
             break;
-         case 1005:
-            this.onReceivedError(args.webView, ((Integer)object_params[0]).intValue(), (String)object_params[1], (String)object_params[2]);
+         case WVEventCodes.RECEIVED_ERROR:
+            this.onReceivedError(args.webView, ((Integer)params[0]).intValue(), (String)params[1], (String)params[2]);
             break;
          default:
             result = null;

@@ -3,6 +3,7 @@ package android.taobao.windvane.standardmodal;
 import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.service.WVEventCenter;
+import android.taobao.windvane.service.WVEventCodes;
 import android.taobao.windvane.webview.IWVWebView;
 
 public class WVNotificationBridgePlugin extends WVApiPlugin {
@@ -11,7 +12,7 @@ public class WVNotificationBridgePlugin extends WVApiPlugin {
    }
 
    public void postNotification(String sParam, WVCallBackContext mJsCallback) {
-      WVEventCenter.getInstance().fireEvent(3003, new Object[]{sParam, mJsCallback});
+      WVEventCenter.getInstance().fireEvent(WVEventCodes.NOTIFICATION_TO_NATIVE, new Object[]{sParam, mJsCallback});
    }
 
    @Override

@@ -84,7 +84,7 @@ public class WVEventCenter {
 
    // Lists are asked in order; the first listener whose result intercepts wins.
    // They are asked from copies taken under the read lock, so a listener may add or remove listeners in its onEvent.
-   public WVEventResult fireEvent(int eventCode, WebView webView, String url, Object... object_params) {
+   public WVEventResult fireEvent(int eventCode, WebView webView, String url, Object... params) {
       List<WVEventListener> high, normal, low;
       this.lock.readLock().lock();
 
@@ -97,13 +97,13 @@ public class WVEventCenter {
       }
 
       WVEventArgs param = new WVEventArgs(webView, url);
-      Iterator iterator = high.iterator();
+      Iterator<WVEventListener> iterator = high.iterator();
 
       WVEventResult result;
       while(iterator.hasNext()) {
-         WVEventListener listener = (WVEventListener)iterator.next();
+         WVEventListener listener = iterator.next();
          if(listener != null) {
-            result = listener.onEvent(eventCode, param, object_params);
+            result = listener.onEvent(eventCode, param, params);
             if(null != result && result.intercepted) {
                return result;
             }
@@ -113,9 +113,9 @@ public class WVEventCenter {
       iterator = normal.iterator();
 
       while(iterator.hasNext()) {
-         WVEventListener listener = (WVEventListener)iterator.next();
+         WVEventListener listener = iterator.next();
          if(listener != null) {
-            result = listener.onEvent(eventCode, param, object_params);
+            result = listener.onEvent(eventCode, param, params);
             if(null != result && result.intercepted) {
                return result;
             }
@@ -125,9 +125,9 @@ public class WVEventCenter {
       iterator = low.iterator();
 
       while(iterator.hasNext()) {
-         WVEventListener listener = (WVEventListener)iterator.next();
+         WVEventListener listener = iterator.next();
          if(listener != null) {
-            result = listener.onEvent(eventCode, param, object_params);
+            result = listener.onEvent(eventCode, param, params);
             if(null != result && result.intercepted) {
                return result;
             }
@@ -138,6 +138,6 @@ public class WVEventCenter {
    }
 
    public WVEventResult fireEvent(int eventCode, Object... params) {
-      return this.fireEvent(eventCode, (WebView)null, (String)null, params);
+      return this.fireEvent(eventCode, null, null, params);
    }
 }

@@ -21,10 +21,10 @@ public class WVURLInterceptManager {
    }
 
    public static void setRuleSet(Set<WVURLInterceptModels.WVURLConfig> ruleSet) {
-      Iterator iterator = ruleSet.iterator();
+      Iterator<WVURLInterceptModels.WVURLConfig> iterator = ruleSet.iterator();
 
       while(iterator != null && iterator.hasNext()) {
-         WVURLInterceptModels.WVURLConfig rule = (WVURLInterceptModels.WVURLConfig)iterator.next();
+         WVURLInterceptModels.WVURLConfig rule = iterator.next();
          if(rule.decodeUrl) {
             try {
                rule.rawUrl = URLDecoder.decode(rule.rawUrl, "utf-8");

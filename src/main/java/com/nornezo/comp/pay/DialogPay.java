@@ -111,8 +111,7 @@ public class DialogPay extends Dialog {
     protected String generateClientOrder() {
         //客户端订单号：TVID + 时间戳（年月日时分秒）+ 随机数
         String now = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE).format(new Date());
-        String clientOrder = AuthSDK.getInstance().getValue("tvid") + now + (int)(Math.random() * 1000);
-        return clientOrder;
+        return AuthSDK.getInstance().getValue("tvid") + now + (int)(Math.random() * 1000);
     }
 
     public String buildPayUrl(String baseUrl, Map<String, String> params) {
@@ -120,8 +119,7 @@ public class DialogPay extends Dialog {
         params.put("deviceId", AuthSDK.getInstance().getValue("deviceId"));
         params.put("manufacturer", AuthSDK.getInstance().getValue("tvid"));
 
-        String url = HttpRequestModule.composeUri(baseUrl, params);
-        return url;
+        return HttpRequestModule.composeUri(baseUrl, params);
     }
 
     protected void openPayPage() {

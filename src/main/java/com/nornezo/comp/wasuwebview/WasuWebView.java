@@ -116,8 +116,7 @@ public class WasuWebView extends WebView {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (url.startsWith("http://203.0.113.10")) {
                     WLog.d("web", "11111 shouldInterceptRequest resource:" + url);
-                    WebResourceResponse response = new WebResourceResponse(null, null, null);
-                    return response;
+                    return new WebResourceResponse(null, null, null);
                 } else {
                     return super.shouldInterceptRequest(view, url);
                 }

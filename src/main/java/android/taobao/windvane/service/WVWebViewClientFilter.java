@@ -33,8 +33,7 @@ public abstract class WVWebViewClientFilter implements WVEventListener {
             this.onPageFinished(args.webView, args.url);
             break;
          case WVEventCodes.SHOULD_OVERRIDE_URL:
-            boolean isShould = this.shouldOverrideUrlLoading(args.webView, args.url);
-            result.intercepted = isShould;
+            result.intercepted = this.shouldOverrideUrlLoading(args.webView, args.url);
             break;
          case WVEventCodes.INTERCEPT_REQUEST:
             WebResourceResponse resp = this.shouldInterceptRequest(args.webView, args.url);

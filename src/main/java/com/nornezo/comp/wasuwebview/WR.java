@@ -72,9 +72,7 @@ public class WR {
             String packageName = obj.optString(PACKAGE_NAME);
             if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(packageName)) {
                 intent = new Intent();
-                ComponentName componentName;
-                componentName = new ComponentName(packageName, type);
-                intent.setComponent(componentName);
+                intent.setComponent(new ComponentName(packageName, type));
             } else if(!TextUtils.isEmpty(type)) {
                 intent = new Intent(type);
             } else if(!TextUtils.isEmpty(packageName)) {

@@ -81,8 +81,8 @@ public class ADComp {
                 || mAdVideoData.getAdList().size() == 0) {
             return false;
         }
-        if (((AdVideoData.Ad) mAdVideoData.getAdList().get(0)).StartTime.equals("0")
-                && !(((AdVideoData.Ad) mAdVideoData.getAdList().get(0)).VerSRC.endsWith(".jpg"))) {
+        if (mAdVideoData.getAdList().get(0).StartTime.equals("0")
+                && !(mAdVideoData.getAdList().get(0).VerSRC.endsWith(".jpg"))) {
             return true;
         }
         return false;

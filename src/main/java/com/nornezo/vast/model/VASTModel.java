@@ -229,7 +229,7 @@ public class VASTModel implements Serializable{
 		this.playingAdIndex = -1;
 		Iterator<AdModel> it = this.adList.iterator();
 		while (it.hasNext()) {
-			AdModel am = (AdModel)it.next();
+			AdModel am = it.next();
 			if (am.isBackup) {
 				continue;
 			}

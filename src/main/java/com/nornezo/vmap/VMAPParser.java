@@ -1,5 +1,6 @@
 package com.nornezo.vmap;
 
+import com.nornezo.common.WError;
 import com.nornezo.module.http.HttpRequestModule;
 import com.nornezo.module.http.RequestParams;
 import com.nornezo.module.log.WLog;
@@ -33,7 +34,7 @@ public class VMAPParser {
         RequestParams requestParams = new RequestParams(url, null, new RequestParams.RequestListener() {
             @Override
             public boolean onResponse(int errCode, String xml, int httpCode, Object addonObj) {
-                if (errCode != 0) {
+                if (errCode != WError.ERROR_NONE) {
                     WLog.e(TAG, "parse vmap error");
                     if (listener != null)
                         listener.onError();

@@ -2,6 +2,7 @@ package com.nornezo.base.model;
 
 import android.content.Context;
 
+import com.nornezo.common.WError;
 import com.nornezo.module.datafetch.DataFetchException;
 import com.nornezo.module.datafetch.ObjectBase;
 import com.nornezo.module.log.WLog;
@@ -116,7 +117,7 @@ public class Ad extends ObjectBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new DataFetchException(3,null);
+			throw new DataFetchException(WError.ERROR_INVALID_DATA,null);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.nornezo.base.model;
 
 import android.os.AsyncTask;
 
+import com.nornezo.common.WError;
 import com.nornezo.module.datafetch.DataFetchException;
 import com.nornezo.module.datafetch.ObjectBase;
 
@@ -101,7 +102,7 @@ public class AdBoot extends ObjectBase{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new DataFetchException(3, null);
+			throw new DataFetchException(WError.ERROR_INVALID_DATA, null);
 		}
 	}
 	

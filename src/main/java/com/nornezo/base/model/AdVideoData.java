@@ -2,6 +2,7 @@ package com.nornezo.base.model;
 
 import android.text.TextUtils;
 
+import com.nornezo.common.WError;
 import com.nornezo.module.datafetch.DataFetchException;
 import com.nornezo.module.datafetch.ObjectBase;
 import com.nornezo.module.log.WLog;
@@ -102,7 +103,7 @@ public class AdVideoData extends ObjectBase {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			throw new DataFetchException(1, e.toString());
+			throw new DataFetchException(WError.ERROR_UNKNOWN, e.toString());
 		}
 	}
 

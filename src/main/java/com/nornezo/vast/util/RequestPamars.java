@@ -117,11 +117,11 @@ public class RequestPamars {
 	public void setRslt(String rslt) {
 		this.rslt = rslt;
 	}
-	public String getPamars(Context c ,String vastUrl, String url2) {
+	public String getPamars(Context c ,String tvid, String uid) {
 		StringBuilder pamars = new StringBuilder();
 		
 		pamars.append(isEmpty(prol) ? "": "&prol="+URLEncoder.encode(prol));//网络连接方式
-		pamars.append(isEmpty(vastUrl) ? "": "&brand="+vastUrl);//品牌型号
+		pamars.append(isEmpty(tvid) ? "": "&brand="+tvid);//品牌型号
 		pamars.append(isEmpty(ccid) ? "": "&ccid="+ccid);
 		pamars.append(isEmpty(cid) ? "": "&cid="+cid);
 		pamars.append(isEmpty(pay) ? "": "&pay="+pay);//收费标识
@@ -133,7 +133,7 @@ public class RequestPamars {
 		pamars.append(vd<=0 ? "": "&vd="+vd);
  		pamars.append("&rslt=").append(Statistics.getWindowWH(c));
  		//直接引用页
-		pamars.append("&ur=").append(VastDatabaseHelp.getInstance().getDirectPamars(c)==null?"0":URLEncoder.encode(Statistics.urEncode(VastDatabaseHelp.getInstance().getDirectPamars(c),url2)));
+		pamars.append("&ur=").append(VastDatabaseHelp.getInstance().getDirectPamars(c)==null?"0":URLEncoder.encode(Statistics.urEncode(VastDatabaseHelp.getInstance().getDirectPamars(c),uid)));
 		
 		return pamars.toString().trim();
 	}

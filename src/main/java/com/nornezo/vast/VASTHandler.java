@@ -100,7 +100,7 @@ public class VASTHandler extends DefaultHandler {
 			creative.type = "Linear";
 			String skip = attributes.getValue("skipoffset");
 			if (skip != null && skip.contains(":")) {
-				creative.skipOffset = TimeUtil.HHMMSSToSeconds(skip);
+				creative.skipOffset = TimeUtil.HHMMSSToMillis(skip);
 			}
 		} else if (qName.equalsIgnoreCase("Tracking")) {
 			trackingEvent = attributes.getValue("event");
@@ -169,7 +169,7 @@ public class VASTHandler extends DefaultHandler {
 			}
 			creative = null;
 		} else if (qName.equalsIgnoreCase("Duration")) {
-			creative.duration = TimeUtil.HHMMSSToSeconds(text);
+			creative.duration = TimeUtil.HHMMSSToMillis(text);
 		} else if (qName.equalsIgnoreCase("Tracking")) {
 			if (trackingEvent != null && text.length() > 0) {
 				urls(creative.trackingEvents, trackingEvent).add(text);

@@ -12,7 +12,7 @@ public class TimeUtil {
 	 * 把HH:MM:SS格式的中的时间折算成毫秒数
 	 * @return 失败返回0
 	 */
-	public static int HHMMSSToSeconds(String time){
+	public static int HHMMSSToMillis(String time){
 		if(time == null){
 			return 0;
 		}

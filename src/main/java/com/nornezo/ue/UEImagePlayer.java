@@ -26,16 +26,16 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,AsyncI
 	private String imageUrl;
 	private int resid = 0;
 	private int playerPosition = 0;
-	private boolean needAlfe;
+	private boolean needTimer;
 	private boolean isfirst  = true;
 	
-	public UEImagePlayer(ViewGroup rootView,Context context,UEPlayerListener playerListener,String imageUrl,int containerWidth, int containerHeight,int resid,boolean needAlfe) {
-		this(rootView,context, playerListener,imageUrl, resid, needAlfe);
+	public UEImagePlayer(ViewGroup rootView,Context context,UEPlayerListener playerListener,String imageUrl,int containerWidth, int containerHeight,int resid,boolean needTimer) {
+		this(rootView,context, playerListener,imageUrl, resid, needTimer);
 		this.containerWidth = containerWidth;
 		this.containerHeight = containerHeight;
 	}
 	
-	public UEImagePlayer(ViewGroup rootView,Context context,UEPlayerListener playerListener,String imageUrl,int resid,boolean needAlfe) {
+	public UEImagePlayer(ViewGroup rootView,Context context,UEPlayerListener playerListener,String imageUrl,int resid,boolean needTimer) {
 		Log.d(TAG, "UEImagePlayer imageUrl:"+imageUrl);
 		this.rootView = rootView;
 		this.context = context;
@@ -43,7 +43,7 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,AsyncI
 		this.imageUrl = imageUrl;
 		this.resid = resid;
 		imageView = new ImageView(context);
-		this.needAlfe = needAlfe;
+		this.needTimer = needTimer;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -176,7 +176,7 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,AsyncI
 		Log.d(TAG, "image loaded");
 		startTime = System.currentTimeMillis();
 		playerListener.PlayerStarted(this);
-		if(needAlfe)startTimer();
+		if(needTimer)startTimer();
 		isfirst = false;
 	}
 

@@ -11,7 +11,7 @@ public interface AdViewListener {
 
 	void AdError();
 
-	void AdClickThru(String arg0, String arg1, Boolean arg2);
+	void AdClickThru(String url, String id, Boolean playerHandles);
 
 	void AdUserClose();
 }

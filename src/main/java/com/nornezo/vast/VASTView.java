@@ -152,10 +152,10 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener, VAST
 		if(statistics != null){
 			statistics.setAAid(vastData.getPlayingAd().id);
 			Log.d(TAG, "PlayerStarted  ad is:"+vastData.getPlayingAd().adTitle);
-			List<String> s = vastData.getPlayingAd().impressions;
-			statistics.sendRequests(s);
-			List<String> s1 = vastData.getPlayingCreative().trackingEvents.get("start");
-			statistics.sendRequests(s1);
+			List<String> impressions = vastData.getPlayingAd().impressions;
+			statistics.sendRequests(impressions);
+			List<String> startEvents = vastData.getPlayingCreative().trackingEvents.get("start");
+			statistics.sendRequests(startEvents);
 
 		}
 		
@@ -203,8 +203,8 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener, VAST
 		CreativeModel creativeMod = vastData.getPlayingCreative();
 		
 		if (creativeMod != null && creativeMod.trackingEvents.size() > 0) {
-			List<String> s = creativeMod.trackingEvents.get("complete");
-			statistics.sendRequests(s);
+			List<String> completeEvents = creativeMod.trackingEvents.get("complete");
+			statistics.sendRequests(completeEvents);
 		}
 
 		post(new Runnable() {
@@ -313,9 +313,9 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener, VAST
 			creativeData += "&pos="+pos;
 		}
 		
-		VASTParser vpaid = new VASTParser(this);//listener
+		VASTParser parser = new VASTParser(this);//listener
 		
-		vpaid.parse(url + (url.contains("?") ? (url.endsWith("?") ? "" : "&") : "?") + creativeData);
+		parser.parse(url + (url.contains("?") ? (url.endsWith("?") ? "" : "&") : "?") + creativeData);
 		
 		envMap = StringUtil.getQueryMap(environmentVars);// env
 
@@ -573,13 +573,13 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener, VAST
 					return;
 				}
 
-				List<String> click2 = creative.videoClicks.get("ClickTracking");
-				statistics.sendRequests(click2);
+				List<String> clickTrackings = creative.videoClicks.get("ClickTracking");
+				statistics.sendRequests(clickTrackings);
 				String suid = statistics.getUID();
 
 				String url = null;
-				List<String> click1 = creative.videoClicks.get("ClickThrough");
-				if (click1.size() > 0) {
+				List<String> clickThroughs = creative.videoClicks.get("ClickThrough");
+				if (clickThroughs.size() > 0) {
 					url = creative.videoClicks.get("ClickThrough").get(0);
 				}
 

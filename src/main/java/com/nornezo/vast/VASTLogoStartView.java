@@ -97,17 +97,17 @@ public class VASTLogoStartView extends RelativeLayout implements VASTLogListener
 	/*
 	 * 初始化log请求链接
 	 */
-	public void initLogAd(String url1, int pos) {
+	public void initLogAd(String adUrl, int pos) {
 		String vpaid_server;
-		if (url1 == null) {
+		if (adUrl == null) {
 			vpaid_server = VAST_SERVER;
 		} else {
-			vpaid_server = url1;
+			vpaid_server = adUrl;
 		}
 
-		String moudle = (vpaid_server.contains("?") ? (vpaid_server.endsWith("?") ? "" : "&") : "?")+"muid=" + statistics.getUID() + "&" + "pos=" + pos+
+		String query = (vpaid_server.contains("?") ? (vpaid_server.endsWith("?") ? "" : "&") : "?")+"muid=" + statistics.getUID() + "&" + "pos=" + pos+
 				pamar.getPamars(context, tvid, statistics.getUID());
-		vpaid_server += moudle;
+		vpaid_server += query;
 
 		Log.i(TAG, "initLogAd vastUrl:" + vpaid_server);
 		VASTParser parser = new VASTParser(this);

@@ -53,9 +53,9 @@ public class VASTLogPlayer extends VASTPlayer implements AsyncLogoListener{
 	}
 
 	@Override
-	public void ImageLoaded(InputStream bitMap) {
+	public void ImageLoaded(InputStream image) {
 		Log.d(TAG, "ImageLoaded ");
-		playerListener.ImageLoaded(bitMap);
+		playerListener.ImageLoaded(image);
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class VASTLogPlayer extends VASTPlayer implements AsyncLogoListener{
 	@Override
 	public void play(String url) {
 		Log.d(TAG, "show image "+url);
-		AsyncLogo asyncLog = new AsyncLogo(this);
-		asyncLog.execute(url);
+		AsyncLogo asyncLogo = new AsyncLogo(this);
+		asyncLogo.execute(url);
 	}
 
 }

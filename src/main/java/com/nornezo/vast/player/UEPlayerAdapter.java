@@ -37,37 +37,37 @@ abstract class UEPlayerAdapter extends VASTPlayer implements UEPlayerListener {
 	}
 
 	@Override
-	public void PlayerReady(UEPlayer p) {
+	public void PlayerReady(UEPlayer uePlayer) {
 		playerListener.PlayerReady(this);
 	}
 
 	@Override
-	public void PlayerStarted(UEPlayer p) {
+	public void PlayerStarted(UEPlayer uePlayer) {
 		playerListener.PlayerStarted(this);
 	}
 
 	@Override
-	public void PlayerProgressChanged(UEPlayer p, int position) {
+	public void PlayerProgressChanged(UEPlayer uePlayer, int position) {
 		playerListener.PlayerProgressChanged(this, position);
 	}
 
 	@Override
-	public void PlayerPaused(UEPlayer p) {
+	public void PlayerPaused(UEPlayer uePlayer) {
 		playerListener.PlayerPaused(this);
 	}
 
 	@Override
-	public void PlayerCompleted(UEPlayer p) {
+	public void PlayerCompleted(UEPlayer uePlayer) {
 		playerListener.PlayerCompleted(this);
 	}
 
 	@Override
-	public void PlayerError(UEPlayer p) {
+	public void PlayerError(UEPlayer uePlayer) {
 		playerListener.PlayerError(this);
 	}
 
 	@Override
-	public void PlayerImageProgressChanged(UEPlayer p, int progress) {
+	public void PlayerImageProgressChanged(UEPlayer uePlayer, int progress) {
 		playerListener.PlayerImageProgressChanged(this, progress);
 	}
 }

@@ -287,7 +287,7 @@ public class Statistics implements AsyncRequestListener {
 		}
 
 
-		return Base64.encodeToString(strRet, 0);	       
+		return Base64.encodeToString(strRet, Base64.DEFAULT);	       
 	}
 
 	private String getUtcTime(){

@@ -22,7 +22,7 @@ public class CacheServer implements BuildRequestSource {
 	}
 	
 	public interface CacheServerMessageListener {
-		void onCacheServerMessage(int arg1, int arg2, String obj);
+		void onCacheServerMessage(int nType, int nMsgId, String strMessage);
 	}
 	
 	/**

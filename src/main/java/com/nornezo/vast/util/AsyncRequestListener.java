@@ -4,7 +4,7 @@ public interface AsyncRequestListener {
 
 	public abstract void onCancelled();
 
-	public abstract void onPostExecute(Object obj);
+	public abstract void onPostExecute(Object result);
 
 	public abstract void onProgressUpdate(Integer progress);
 

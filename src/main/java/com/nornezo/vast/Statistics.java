@@ -236,8 +236,7 @@ public class Statistics implements AsyncRequestListener {
 		WindowManager mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();
 		mWindowManager.getDefaultDisplay().getRealSize(size);
-		String wh = new StringBuilder(Integer.toString(size.x)).append("_").append(size.y).toString();
-		return wh;
+		return new StringBuilder(Integer.toString(size.x)).append("_").append(size.y).toString();
 	}
 
 	@SuppressLint("NewApi")
@@ -250,13 +249,11 @@ public class Statistics implements AsyncRequestListener {
 		double y = Math.pow(size.y / dm.ydpi, 2);
 		double screenInches = Math.sqrt(x + y);
 		Log.d(TAG, "Screen inches : " + screenInches);
-		String ScreenInch = ""+screenInches;
-		return ScreenInch;  
+		return ""+screenInches;  
 	}
 
 	public String getAndroidVersion(){
-		String version = Build.VERSION.RELEASE;
-		return version;
+		return Build.VERSION.RELEASE;
 	}
 
 	private int tempLen=32;

@@ -426,8 +426,7 @@ public class VASTLogoStartView extends RelativeLayout implements VASTLogListener
 		}
 		if (ret != null) {
 			Log.i(TAG, "ret.length" + ret.length);
-			Bitmap b = BitmapFactory.decodeByteArray(ret, 0, ret.length);
-			return b;
+			return BitmapFactory.decodeByteArray(ret, 0, ret.length);
 		}
 		return null;
 	}

@@ -35,8 +35,7 @@ public class TimeUtil {
     public static String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
 
     public static Date getDate(long timeMillis) {
-        Date date = new Date(timeMillis);
-        return date;
+        return new Date(timeMillis);
     }
     /**
      * 根据时间戳转换成日期

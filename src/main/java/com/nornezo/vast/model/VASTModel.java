@@ -187,30 +187,30 @@ public class VASTModel implements Serializable{
 	/**
 	 * 保存访问广告数据到文件
 	 * @param context 上下文
-	 * @param pullTag 文件标识
+	 * @param filePath 文件标识
 	 */
-	public void saveVastMoled2File(Context context,String pullTag)
+	public void saveVastMoled2File(Context context,String filePath)
 	{
-		if(pullTag == null )
+		if(filePath == null )
 		{
 			return ;
 		}
-		SerializeUtils.serialization(context, pullTag, this);
+		SerializeUtils.serialization(context, filePath, this);
 	}
 	
 	/**
 	 * 从文件中读取 反序列化对象
 	 * @param context
 	 */
-	public static VASTModel readVastDataFromFile(Context context,String pullTag)
+	public static VASTModel readVastDataFromFile(Context context,String filePath)
 	{
-		if(pullTag == null)
+		if(filePath == null)
 		{
 			return null;
 		}
 		VASTModel ad = null;
 			try {
-				ad = (VASTModel) SerializeUtils.deserialization(context, pullTag);
+				ad = (VASTModel) SerializeUtils.deserialization(context, filePath);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d(VASTModel.TAG,"readVastDataFromFile error");

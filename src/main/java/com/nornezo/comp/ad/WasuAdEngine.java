@@ -246,8 +246,8 @@ public final class WasuAdEngine {
         return result;
     }
 
-    public void refreshParams(Map<String, String> pramar, boolean isForceRquest) {
-        refreshParams(pramar, isForceRquest, null);
+    public void refreshParams(Map<String, String> map, boolean isForceRquest) {
+        refreshParams(map, isForceRquest, null);
     }
 
     public void refreshParams(final Map<String, String> map, final boolean isForceRquest, final OnRefreshListener listener) {

@@ -12,7 +12,7 @@ public class TimeUtil {
 	 * 把HH:MM:SS格式的中的时间折算成毫秒数
 	 * @return 失败返回0
 	 */
-	public static int HHMMSSToSeconds(String time){
+	public static int HHMMSSToMillis(String time){
 		if(time == null){
 			return 0;
 		}
@@ -35,8 +35,7 @@ public class TimeUtil {
     public static String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
 
     public static Date getDate(long timeMillis) {
-        Date date = new Date(timeMillis);
-        return date;
+        return new Date(timeMillis);
     }
     /**
      * 根据时间戳转换成日期

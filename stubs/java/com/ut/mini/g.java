@@ -26,7 +26,7 @@ public class g extends WVApiPlugin {
 				String key = keys.next();
 				hit.put(key, json.optString(key));
 			}
-			a_2.a().b().a(hit);
+			UTAnalytics.getInstance().getDefaultTracker().a(hit);
 			return true;
 		} catch (JSONException e) {
 			return false;

@@ -1,14 +1,13 @@
 package com.nornezo.statistics;
 
 import android.app.Application;
-import android.content.Context;
 import android.net.TrafficStats;
 import android.taobao.windvane.b_2;
 import android.taobao.windvane.config.EnvEnum;
 import android.taobao.windvane.jsbridge.api.b;
 import android.taobao.windvane.jsbridge.i;
 
-import com.ut.mini.a_2;
+import com.ut.mini.UTAnalytics;
 import com.ut.mini.c_2;
 import com.ut.mini.crashhandler.IUTCrashCaughtListner;
 import com.ut.mini.e_2;
@@ -86,11 +85,11 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		this.app = app;
 		this.tvid = tvid;
 		this.userkey = userkey;
-		a_2.a().d();
-		a_2.a().a((Context) app);
-		a_2.a().a(app);
-		a_2.a().a(new com.ut.mini.core.sign.a_2(appKey, appSecret));
-		a_2.a().a(this);
+		UTAnalytics.getInstance().turnOffAutoPageTrack();
+		UTAnalytics.getInstance().setContext(app);
+		UTAnalytics.getInstance().setAppApplicationInstance(app);
+		UTAnalytics.getInstance().setRequestAuthentication(new com.ut.mini.core.sign.a_2(appKey, appSecret));
+		UTAnalytics.getInstance().setCrashCaughtListener(this);
 		b_2.a(EnvEnum.ONLINE);
 		b_2.a(app, null, 10, null);
 		b.a();
@@ -132,7 +131,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("manufacturer", android.os.Build.MANUFACTURER);
 		pageMap.put("osVersion", android.os.Build.VERSION.SDK_INT + "");
 		pageMap.put("meta", getMeta());
-		f tracker = a_2.a().b(WASU_TRACKER);
+		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		c_2.a_2 builder = new c_2.a_2("wasu_regist");
 		builder.a(registEndTime - registBeginTime);
 		builder.a(e_2.a().c());
@@ -164,7 +163,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("manufacturer", android.os.Build.MANUFACTURER);
 		pageMap.put("osVersion", android.os.Build.VERSION.SDK_INT + "");
 		pageMap.put("meta", getMeta());
-		f tracker = a_2.a().b(WASU_TRACKER);
+		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		c_2.a_2 builder = new c_2.a_2("wasu_load");
 		builder.a(loadEndTime - loadBeginTime);
 		builder.a(e_2.a().c());
@@ -287,7 +286,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
 		Map data = builder.a();
 
-		f tracker = a_2.a().b(WASU_TRACKER);
+		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 
 		if (System.currentTimeMillis() - sendPlayDataTime > 2000) {
 			WLog.i(TAG, "playend senddata=" + pageMap.toString());
@@ -439,7 +438,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("meta", getMeta());
 		WLog.i(TAG, "collect itemid=" + itemID + ",traceid=" + traceID);
 		builder.a(map);
-		f tracker = a_2.a().b();
+		f tracker = UTAnalytics.getInstance().getDefaultTracker();
 		tracker.a(builder.a());
 	}
 
@@ -468,7 +467,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("meta", getMeta());
 		WLog.i(TAG, "detailView itemid=" + itemID + ",traceid=" + traceID);
 		builder.a(map);
-		f tracker = a_2.a().b();
+		f tracker = UTAnalytics.getInstance().getDefaultTracker();
 		tracker.a(builder.a());
 	}
 
@@ -499,7 +498,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("rec_item_trace_id", itemTraceString);
 		WLog.i(TAG, "recommendListView itemid=" + itemID + ",traceid=" + traceID + ",itemString=" + itemString + ",itemstracids=" + itemTraceString);
 		builder.a(map);
-		f tracker = a_2.a().b();
+		f tracker = UTAnalytics.getInstance().getDefaultTracker();
 		tracker.a(builder.a());
 	}
 
@@ -531,7 +530,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		builder.a(map);
-		f tracker = a_2.a().b();
+		f tracker = UTAnalytics.getInstance().getDefaultTracker();
 		tracker.a(builder.a());
 	}
 
@@ -546,7 +545,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		builder.a(map);
-		f tracker = a_2.a().b();
+		f tracker = UTAnalytics.getInstance().getDefaultTracker();
 		tracker.a(builder.a());
 	}
 
@@ -561,7 +560,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("meta", getMeta());
 		WLog.i(TAG, "view itemid=" + itemID);
 		builder.a(map);
-		f tracker = a_2.a().b();
+		f tracker = UTAnalytics.getInstance().getDefaultTracker();
 		tracker.a(builder.a());
 	}
 
@@ -584,7 +583,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		WLog.i(TAG, "consume itemid=" + itemID + ",traceid=" + traceID + ",playtime=" + playtime + ",price=" + price + ",begintime=" + begintime + ",endtime="
 				+ endtime);
 		builder.a(map);
-		f tracker = a_2.a().b();
+		f tracker = UTAnalytics.getInstance().getDefaultTracker();
 		tracker.a(builder.a());
 	}
 
@@ -606,7 +605,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("search_res_list", itemString);
 		WLog.i(TAG, "search str=" + query + ",itemlist=" + itemString);
 		builder.a(map);
-		f tracker = a_2.a().b();
+		f tracker = UTAnalytics.getInstance().getDefaultTracker();
 		tracker.a(builder.a());
 	}
 
@@ -630,7 +629,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		WLog.i(TAG, "searchClick str=" + query + "itemid=" + itemID + "index=" + index + ",items=" + itemString);
 		map.put("search_res_list", itemString);
 		builder.a(map);
-		f tracker = a_2.a().b();
+		f tracker = UTAnalytics.getInstance().getDefaultTracker();
 		tracker.a(builder.a());
 	}
 
@@ -643,7 +642,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("log", log);
 		pageMap.put("tvid", tvid);
 		pageMap.put("meta", getMeta());
-		f tracker = a_2.a().b(WASU_TRACKER);
+		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		c_2.a_2 builder = new c_2.a_2("wasu_log");
 		builder.a(0L);
 		builder.a(e_2.a().c());
@@ -665,7 +664,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("item_name", itemname);
 		pageMap.put("tvid", tvid);
 		pageMap.put("meta", getMeta());
-		f tracker = a_2.a().b(WASU_TRACKER);
+		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		c_2.a_2 builder = new c_2.a_2("homeitem_click");
 		builder.a(0L);
 		builder.a(e_2.a().c());
@@ -833,7 +832,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
 		Map data = builder.a();
 
-		f tracker = a_2.a().b(WASU_TRACKER);
+		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		tracker.a(data);
 	}
 

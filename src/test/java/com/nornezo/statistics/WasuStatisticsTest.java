@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.nornezo.decode.WatchDog;
-import com.ut.mini.a_2;
+import com.ut.mini.UTAnalytics;
 import com.ut.mini.e_2;
 import com.ut.mini.f;
 
@@ -34,7 +34,7 @@ public class WasuStatisticsTest {
 	@Before
 	public void setUp() throws Exception {
 		setStatic(WasuStatistics.class, "instance", null);
-		setStatic(a_2.class, "instance", null);
+		setStatic(UTAnalytics.class, "instance", null);
 		setStatic(e_2.class, "instance", null);
 		ws = WasuStatistics.getInstance();
 	}
@@ -47,11 +47,11 @@ public class WasuStatisticsTest {
 	}
 
 	private static f wasu() {
-		return a_2.a().b(Alistatistic.WASU_TRACKER);
+		return UTAnalytics.getInstance().getTracker(Alistatistic.WASU_TRACKER);
 	}
 
 	private static f def() {
-		return a_2.a().b();
+		return UTAnalytics.getInstance().getDefaultTracker();
 	}
 
 	/** 最后一个标签为 label 的打点 */

@@ -1,5 +1,5 @@
-// Stand-in for Alibaba UT's UTAnalytics (obfuscated com.ut.mini.a_2), which no registry serves: only the members
-// Alistatistic calls. Set-up calls keep their values; b(..) hands out one tracker (f) per id. Nothing is uploaded.
+// Stand-in for Alibaba UT's UTAnalytics, which no registry serves: only the members Alistatistic calls. Set-up
+// calls keep their values; getTracker(..) hands out one tracker (f) per id. Nothing is uploaded.
 package com.ut.mini;
 
 import android.app.Application;
@@ -11,9 +11,9 @@ import com.ut.mini.crashhandler.IUTCrashCaughtListner;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
+public class UTAnalytics {
 
-	private static a_2 instance;
+	private static UTAnalytics instance;
 
 	private final Map<String, f> trackers = new HashMap<String, f>();
 	private f defaultTracker;
@@ -23,40 +23,33 @@ public class a_2 {
 	private IUTRequestAuthentication authentication;
 	private IUTCrashCaughtListner crashCaughtListener;
 
-	/** getInstance */
-	public static synchronized a_2 a() {
+	public static synchronized UTAnalytics getInstance() {
 		if (instance == null)
-			instance = new a_2();
+			instance = new UTAnalytics();
 		return instance;
 	}
 
-	/** turnOffAutoPageTrack */
-	public void d() {
+	public void turnOffAutoPageTrack() {
 		autoPageTrack = false;
 	}
 
-	/** setContext */
-	public void a(Context context) {
+	public void setContext(Context context) {
 		this.context = context;
 	}
 
-	/** setAppApplicationInstance */
-	public void a(Application application) {
+	public void setAppApplicationInstance(Application application) {
 		this.application = application;
 	}
 
-	/** setRequestAuthentication */
-	public void a(IUTRequestAuthentication authentication) {
+	public void setRequestAuthentication(IUTRequestAuthentication authentication) {
 		this.authentication = authentication;
 	}
 
-	/** setCrashCaughtListener */
-	public void a(IUTCrashCaughtListner listener) {
+	public void setCrashCaughtListener(IUTCrashCaughtListner listener) {
 		this.crashCaughtListener = listener;
 	}
 
-	/** getTracker(trackerId) */
-	public synchronized f b(String trackerId) {
+	public synchronized f getTracker(String trackerId) {
 		f tracker = trackers.get(trackerId);
 		if (tracker == null) {
 			tracker = new f(trackerId);
@@ -65,8 +58,7 @@ public class a_2 {
 		return tracker;
 	}
 
-	/** getDefaultTracker */
-	public synchronized f b() {
+	public synchronized f getDefaultTracker() {
 		if (defaultTracker == null)
 			defaultTracker = new f(null);
 		return defaultTracker;

@@ -1,5 +1,5 @@
 // Stand-in for Alibaba UT's UTAnalytics, which no registry serves: only the members Alistatistic calls. Set-up
-// calls keep their values; getTracker(..) hands out one tracker (f) per id. Nothing is uploaded.
+// calls keep their values; getTracker(..) hands out one tracker (UTTracker) per id. Nothing is uploaded.
 package com.ut.mini;
 
 import android.app.Application;
@@ -15,8 +15,8 @@ public class UTAnalytics {
 
 	private static UTAnalytics instance;
 
-	private final Map<String, f> trackers = new HashMap<String, f>();
-	private f defaultTracker;
+	private final Map<String, UTTracker> trackers = new HashMap<String, UTTracker>();
+	private UTTracker defaultTracker;
 	private boolean autoPageTrack = true;
 	private Context context;
 	private Application application;
@@ -49,18 +49,18 @@ public class UTAnalytics {
 		this.crashCaughtListener = listener;
 	}
 
-	public synchronized f getTracker(String trackerId) {
-		f tracker = trackers.get(trackerId);
+	public synchronized UTTracker getTracker(String trackerId) {
+		UTTracker tracker = trackers.get(trackerId);
 		if (tracker == null) {
-			tracker = new f(trackerId);
+			tracker = new UTTracker(trackerId);
 			trackers.put(trackerId, tracker);
 		}
 		return tracker;
 	}
 
-	public synchronized f getDefaultTracker() {
+	public synchronized UTTracker getDefaultTracker() {
 		if (defaultTracker == null)
-			defaultTracker = new f(null);
+			defaultTracker = new UTTracker(null);
 		return defaultTracker;
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for Alibaba UT's WindVane JS plugin (WVUserTrack, obfuscated com.ut.mini.g), which no registry serves.
 // Pages call it as "WVTBUserTrack": the action toUT carries a hit as a JSON object, whose fields are sent
-// through the default tracker (f); other actions are not handled.
+// through the default tracker (UTTracker); other actions are not handled.
 package com.ut.mini;
 
 import android.taobao.windvane.jsbridge.WVApiPlugin;
@@ -26,7 +26,7 @@ public class g extends WVApiPlugin {
 				String key = keys.next();
 				hit.put(key, json.optString(key));
 			}
-			UTAnalytics.getInstance().getDefaultTracker().a(hit);
+			UTAnalytics.getInstance().getDefaultTracker().send(hit);
 			return true;
 		} catch (JSONException e) {
 			return false;

@@ -11,7 +11,7 @@ import com.ut.mini.UTAnalytics;
 import com.ut.mini.c_2;
 import com.ut.mini.crashhandler.IUTCrashCaughtListner;
 import com.ut.mini.e_2;
-import com.ut.mini.f;
+import com.ut.mini.UTTracker;
 import com.ut.mini.g;
 import com.nornezo.module.log.WLog;
 
@@ -131,14 +131,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("manufacturer", android.os.Build.MANUFACTURER);
 		pageMap.put("osVersion", android.os.Build.VERSION.SDK_INT + "");
 		pageMap.put("meta", getMeta());
-		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		c_2.a_2 builder = new c_2.a_2("wasu_regist");
 		builder.a(registEndTime - registBeginTime);
 		builder.a(e_2.a().c());
 		builder.a(pageMap);
 		builder.a("success", result);
 		Map data = builder.a();
-		tracker.a(data);
+		tracker.send(data);
 		WLog.i(TAG, "registEnd");
 	}
 
@@ -163,7 +163,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("manufacturer", android.os.Build.MANUFACTURER);
 		pageMap.put("osVersion", android.os.Build.VERSION.SDK_INT + "");
 		pageMap.put("meta", getMeta());
-		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		c_2.a_2 builder = new c_2.a_2("wasu_load");
 		builder.a(loadEndTime - loadBeginTime);
 		builder.a(e_2.a().c());
@@ -171,7 +171,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		builder.a("success", result);
 		WLog.i(TAG, pageMap.toString());
 		Map data = builder.a();
-		tracker.a(data);
+		tracker.send(data);
 		WLog.i(TAG, "loadEnd");
 	}
 
@@ -286,11 +286,11 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
 		Map data = builder.a();
 
-		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 
 		if (System.currentTimeMillis() - sendPlayDataTime > 2000) {
 			WLog.i(TAG, "playend senddata=" + pageMap.toString());
-			tracker.a(data);
+			tracker.send(data);
 		}
 
 		sendPlayDataTime = System.currentTimeMillis();
@@ -438,8 +438,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("meta", getMeta());
 		WLog.i(TAG, "collect itemid=" + itemID + ",traceid=" + traceID);
 		builder.a(map);
-		f tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.a(builder.a());
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.a());
 	}
 
 	public String getMeta() {
@@ -467,8 +467,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("meta", getMeta());
 		WLog.i(TAG, "detailView itemid=" + itemID + ",traceid=" + traceID);
 		builder.a(map);
-		f tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.a(builder.a());
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.a());
 	}
 
 	@Override
@@ -498,8 +498,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("rec_item_trace_id", itemTraceString);
 		WLog.i(TAG, "recommendListView itemid=" + itemID + ",traceid=" + traceID + ",itemString=" + itemString + ",itemstracids=" + itemTraceString);
 		builder.a(map);
-		f tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.a(builder.a());
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.a());
 	}
 
 	@Override
@@ -530,8 +530,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		builder.a(map);
-		f tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.a(builder.a());
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.a());
 	}
 
 	@Override
@@ -545,8 +545,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		builder.a(map);
-		f tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.a(builder.a());
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.a());
 	}
 
 	@Override
@@ -560,8 +560,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("meta", getMeta());
 		WLog.i(TAG, "view itemid=" + itemID);
 		builder.a(map);
-		f tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.a(builder.a());
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.a());
 	}
 
 	@Override
@@ -583,8 +583,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		WLog.i(TAG, "consume itemid=" + itemID + ",traceid=" + traceID + ",playtime=" + playtime + ",price=" + price + ",begintime=" + begintime + ",endtime="
 				+ endtime);
 		builder.a(map);
-		f tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.a(builder.a());
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.a());
 	}
 
 	@Override
@@ -605,8 +605,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("search_res_list", itemString);
 		WLog.i(TAG, "search str=" + query + ",itemlist=" + itemString);
 		builder.a(map);
-		f tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.a(builder.a());
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.a());
 	}
 
 	@Override
@@ -629,8 +629,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		WLog.i(TAG, "searchClick str=" + query + "itemid=" + itemID + "index=" + index + ",items=" + itemString);
 		map.put("search_res_list", itemString);
 		builder.a(map);
-		f tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.a(builder.a());
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.a());
 	}
 
 	@Override
@@ -642,14 +642,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("log", log);
 		pageMap.put("tvid", tvid);
 		pageMap.put("meta", getMeta());
-		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		c_2.a_2 builder = new c_2.a_2("wasu_log");
 		builder.a(0L);
 		builder.a(e_2.a().c());
 		builder.a(pageMap);
 
 		Map data = builder.a();
-		tracker.a(data);
+		tracker.send(data);
 		WLog.i(TAG, "uploadLog");
 	}
 
@@ -664,13 +664,13 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("item_name", itemname);
 		pageMap.put("tvid", tvid);
 		pageMap.put("meta", getMeta());
-		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		c_2.a_2 builder = new c_2.a_2("homeitem_click");
 		builder.a(0L);
 		builder.a(e_2.a().c());
 		builder.a(pageMap);
 		Map data = builder.a();
-		tracker.a(data);
+		tracker.send(data);
 		WLog.i(TAG, "homeItemClick pagenum=" + pagenum + ",pagename=" + pagetype + ",positon=" + position + ",itemid=" + itemid + ",itemname=" + itemname);
 	}
 
@@ -832,8 +832,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
 		Map data = builder.a();
 
-		f tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
-		tracker.a(data);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		tracker.send(data);
 	}
 
 	public void setPlayinfo(PlayInfo info, String enter) {

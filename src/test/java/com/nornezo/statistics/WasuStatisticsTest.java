@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.nornezo.decode.WatchDog;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.e_2;
-import com.ut.mini.f;
+import com.ut.mini.UTTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class WasuStatisticsTest {
@@ -46,16 +46,16 @@ public class WasuStatisticsTest {
 		f.set(WatchDog.getInstance(), 0L);
 	}
 
-	private static f wasu() {
+	private static UTTracker wasu() {
 		return UTAnalytics.getInstance().getTracker(Alistatistic.WASU_TRACKER);
 	}
 
-	private static f def() {
+	private static UTTracker def() {
 		return UTAnalytics.getInstance().getDefaultTracker();
 	}
 
 	/** 最后一个标签为 label 的打点 */
-	private static Map<String, String> hit(f tracker, String label) {
+	private static Map<String, String> hit(UTTracker tracker, String label) {
 		List<Map<String, String>> hits = tracker.sent();
 		for (int i = hits.size() - 1; i >= 0; i--)
 			if (label.equals(hits.get(i).get("_field_arg1")))

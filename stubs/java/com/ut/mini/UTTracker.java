@@ -1,6 +1,5 @@
-// Stand-in for Alibaba UT's UTTracker (obfuscated com.ut.mini.f), which no registry serves. a(Map) is the send:
-// the hit is logged through WLog and kept (the last MAX_KEPT) so a run can read what would have been uploaded with
-// sent(); nothing is sent anywhere.
+// Stand-in for Alibaba UT's UTTracker, which no registry serves. send(Map): the hit is logged through WLog and kept
+// (the last MAX_KEPT) so a run can read what would have been uploaded with sent(); nothing is sent anywhere.
 package com.ut.mini;
 
 import com.nornezo.module.log.WLog;
@@ -10,19 +9,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class f {
+public class UTTracker {
 
 	private static final int MAX_KEPT = 100;
 
 	private final String trackerId;
 	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
-	f(String trackerId) {
+	UTTracker(String trackerId) {
 		this.trackerId = trackerId;
 	}
 
-	/** send(hit) */
-	public void a(Map<String, String> hit) {
+	public void send(Map<String, String> hit) {
 		if (hit == null)
 			return;
 		WLog.i("UTTracker", "tracker=" + trackerId + " hit=" + hit);

@@ -8,7 +8,7 @@ import android.taobao.windvane.jsbridge.api.b;
 import android.taobao.windvane.jsbridge.i;
 
 import com.ut.mini.UTAnalytics;
-import com.ut.mini.c_2;
+import com.ut.mini.UTHitBuilders;
 import com.ut.mini.crashhandler.IUTCrashCaughtListner;
 import com.ut.mini.e_2;
 import com.ut.mini.UTTracker;
@@ -132,12 +132,12 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("osVersion", android.os.Build.VERSION.SDK_INT + "");
 		pageMap.put("meta", getMeta());
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
-		c_2.a_2 builder = new c_2.a_2("wasu_regist");
-		builder.a(registEndTime - registBeginTime);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
-		builder.a("success", result);
-		Map data = builder.a();
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_regist");
+		builder.setDurationOnEvent(registEndTime - registBeginTime);
+		builder.setEventPage(e_2.a().c());
+		builder.setProperties(pageMap);
+		builder.setProperty("success", result);
+		Map data = builder.build();
 		tracker.send(data);
 		WLog.i(TAG, "registEnd");
 	}
@@ -164,13 +164,13 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("osVersion", android.os.Build.VERSION.SDK_INT + "");
 		pageMap.put("meta", getMeta());
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
-		c_2.a_2 builder = new c_2.a_2("wasu_load");
-		builder.a(loadEndTime - loadBeginTime);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
-		builder.a("success", result);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_load");
+		builder.setDurationOnEvent(loadEndTime - loadBeginTime);
+		builder.setEventPage(e_2.a().c());
+		builder.setProperties(pageMap);
+		builder.setProperty("success", result);
 		WLog.i(TAG, pageMap.toString());
-		Map data = builder.a();
+		Map data = builder.build();
 		tracker.send(data);
 		WLog.i(TAG, "loadEnd");
 	}
@@ -279,12 +279,12 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			pageMap.put("cdnOrP2p", "");
 			pageMap.put("Channel", "");
 		}
-		c_2.a_2 builder = new c_2.a_2("wasu_play");
-		builder.a(playtime);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_play");
+		builder.setDurationOnEvent(playtime);
+		builder.setEventPage(e_2.a().c());
+		builder.setProperties(pageMap);
 
-		Map data = builder.a();
+		Map data = builder.build();
 
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 
@@ -428,7 +428,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
 	@Override
 	public void collect(String itemID, String traceID) {
-		c_2.a_2 builder = new c_2.a_2("collect");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("collect");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "collect");
@@ -437,9 +437,9 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		WLog.i(TAG, "collect itemid=" + itemID + ",traceid=" + traceID);
-		builder.a(map);
+		builder.setProperties(map);
 		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.send(builder.a());
+		tracker.send(builder.build());
 	}
 
 	public String getMeta() {
@@ -457,7 +457,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
 	@Override
 	public void detailView(String itemID, String traceID) {
-		c_2.a_2 builder = new c_2.a_2("detail_view");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("detail_view");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "detail_view");
@@ -466,14 +466,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		WLog.i(TAG, "detailView itemid=" + itemID + ",traceid=" + traceID);
-		builder.a(map);
+		builder.setProperties(map);
 		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.send(builder.a());
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void recommendListView(String itemID, String traceID, String[] itemIDs, String[] itemTraceIDs) {
-		c_2.a_2 builder = new c_2.a_2("rec_view");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("rec_view");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "rec_view");
@@ -497,14 +497,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("rec_list", itemString);
 		map.put("rec_item_trace_id", itemTraceString);
 		WLog.i(TAG, "recommendListView itemid=" + itemID + ",traceid=" + traceID + ",itemString=" + itemString + ",itemstracids=" + itemTraceString);
-		builder.a(map);
+		builder.setProperties(map);
 		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.send(builder.a());
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void recommendItemClick(String itemID, String traceID, String[] itemIDs, String[] itemTraceIDs, String index) {
-		c_2.a_2 builder = new c_2.a_2("itemclick");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("itemclick");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "rec_click");
@@ -529,14 +529,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("item_id", itemID);
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
-		builder.a(map);
+		builder.setProperties(map);
 		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.send(builder.a());
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void commonItemClick(String itemID) {
-		c_2.a_2 builder = new c_2.a_2("itemclick");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("itemclick");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "click");
@@ -544,14 +544,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("item_id", itemID);
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
-		builder.a(map);
+		builder.setProperties(map);
 		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.send(builder.a());
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void view(String itemID) {
-		c_2.a_2 builder = new c_2.a_2("view");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("view");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "view");
@@ -559,14 +559,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		WLog.i(TAG, "view itemid=" + itemID);
-		builder.a(map);
+		builder.setProperties(map);
 		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.send(builder.a());
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void consume(String itemID, String traceID, String playtime, String price, String begintime, String endtime) {
-		c_2.a_2 builder = new c_2.a_2("consume");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("consume");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "consume");
@@ -582,14 +582,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("meta", getMeta());
 		WLog.i(TAG, "consume itemid=" + itemID + ",traceid=" + traceID + ",playtime=" + playtime + ",price=" + price + ",begintime=" + begintime + ",endtime="
 				+ endtime);
-		builder.a(map);
+		builder.setProperties(map);
 		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.send(builder.a());
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void search(String query, String[] itemIDs) {
-		c_2.a_2 builder = new c_2.a_2("search");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("search");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "search");
@@ -604,14 +604,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			itemString = itemString.substring(0, itemString.length() - 1);
 		map.put("search_res_list", itemString);
 		WLog.i(TAG, "search str=" + query + ",itemlist=" + itemString);
-		builder.a(map);
+		builder.setProperties(map);
 		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.send(builder.a());
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void searchClick(String query, String itemID, String index, String[] itemIDs) {
-		c_2.a_2 builder = new c_2.a_2("searchClick");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("searchClick");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "search_click");
@@ -628,9 +628,9 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			itemString = itemString.substring(0, itemString.length() - 1);
 		WLog.i(TAG, "searchClick str=" + query + "itemid=" + itemID + "index=" + index + ",items=" + itemString);
 		map.put("search_res_list", itemString);
-		builder.a(map);
+		builder.setProperties(map);
 		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
-		tracker.send(builder.a());
+		tracker.send(builder.build());
 	}
 
 	@Override
@@ -643,12 +643,12 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("tvid", tvid);
 		pageMap.put("meta", getMeta());
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
-		c_2.a_2 builder = new c_2.a_2("wasu_log");
-		builder.a(0L);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_log");
+		builder.setDurationOnEvent(0L);
+		builder.setEventPage(e_2.a().c());
+		builder.setProperties(pageMap);
 
-		Map data = builder.a();
+		Map data = builder.build();
 		tracker.send(data);
 		WLog.i(TAG, "uploadLog");
 	}
@@ -665,11 +665,11 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("tvid", tvid);
 		pageMap.put("meta", getMeta());
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
-		c_2.a_2 builder = new c_2.a_2("homeitem_click");
-		builder.a(0L);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
-		Map data = builder.a();
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("homeitem_click");
+		builder.setDurationOnEvent(0L);
+		builder.setEventPage(e_2.a().c());
+		builder.setProperties(pageMap);
+		Map data = builder.build();
 		tracker.send(data);
 		WLog.i(TAG, "homeItemClick pagenum=" + pagenum + ",pagename=" + pagetype + ",positon=" + position + ",itemid=" + itemid + ",itemname=" + itemname);
 	}
@@ -825,12 +825,12 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		pageMap.put("sendtime", format.format(d)); // 发送时间
 		WLog.i(TAG, "startSendDataByTimer senddata=" + pageMap.toString());
-		c_2.a_2 builder = new c_2.a_2("send_data");
-		builder.a(minutes);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("send_data");
+		builder.setDurationOnEvent(minutes);
+		builder.setEventPage(e_2.a().c());
+		builder.setProperties(pageMap);
 
-		Map data = builder.a();
+		Map data = builder.build();
 
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		tracker.send(data);

@@ -10,7 +10,7 @@ import android.taobao.windvane.jsbridge.i;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 import com.ut.mini.crashhandler.IUTCrashCaughtListner;
-import com.ut.mini.e_2;
+import com.ut.mini.UTPageHitHelper;
 import com.ut.mini.UTTracker;
 import com.ut.mini.g;
 import com.nornezo.module.log.WLog;
@@ -134,7 +134,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_regist");
 		builder.setDurationOnEvent(registEndTime - registBeginTime);
-		builder.setEventPage(e_2.a().c());
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
 		builder.setProperties(pageMap);
 		builder.setProperty("success", result);
 		Map data = builder.build();
@@ -166,7 +166,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_load");
 		builder.setDurationOnEvent(loadEndTime - loadBeginTime);
-		builder.setEventPage(e_2.a().c());
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
 		builder.setProperties(pageMap);
 		builder.setProperty("success", result);
 		WLog.i(TAG, pageMap.toString());
@@ -281,7 +281,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		}
 		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_play");
 		builder.setDurationOnEvent(playtime);
-		builder.setEventPage(e_2.a().c());
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
 		builder.setProperties(pageMap);
 
 		Map data = builder.build();
@@ -386,8 +386,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 	@Override
 	public void addPageElem(Map<String, String> map) {
 		map.put("meta", getMeta());
-		e_2 tracker = e_2.a();
-		tracker.a(map);
+		UTPageHitHelper pageHelper = UTPageHitHelper.getInstance();
+		pageHelper.updatePageProperties(map);
 	}
 
 	@Override
@@ -408,8 +408,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			map.put("meta", getMeta());
 		}
 		map.put("tvid", tvid);
-		e_2 tracker = e_2.a();
-		tracker.a(map);
+		UTPageHitHelper pageHelper = UTPageHitHelper.getInstance();
+		pageHelper.updatePageProperties(map);
 	}
 
 	@Override
@@ -645,7 +645,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_log");
 		builder.setDurationOnEvent(0L);
-		builder.setEventPage(e_2.a().c());
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
 		builder.setProperties(pageMap);
 
 		Map data = builder.build();
@@ -667,7 +667,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("homeitem_click");
 		builder.setDurationOnEvent(0L);
-		builder.setEventPage(e_2.a().c());
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
 		builder.setProperties(pageMap);
 		Map data = builder.build();
 		tracker.send(data);
@@ -827,7 +827,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		WLog.i(TAG, "startSendDataByTimer senddata=" + pageMap.toString());
 		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("send_data");
 		builder.setDurationOnEvent(minutes);
-		builder.setEventPage(e_2.a().c());
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
 		builder.setProperties(pageMap);
 
 		Map data = builder.build();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.nornezo.decode.WatchDog;
 import com.ut.mini.UTAnalytics;
-import com.ut.mini.e_2;
+import com.ut.mini.UTPageHitHelper;
 import com.ut.mini.UTTracker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class WasuStatisticsTest {
 	public void setUp() throws Exception {
 		setStatic(WasuStatistics.class, "instance", null);
 		setStatic(UTAnalytics.class, "instance", null);
-		setStatic(e_2.class, "instance", null);
+		setStatic(UTPageHitHelper.class, "instance", null);
 		ws = WasuStatistics.getInstance();
 	}
 
@@ -201,15 +201,15 @@ public class WasuStatisticsTest {
 
 		PlayInfo info = playInfo();
 		ws.addPageElem(info);
-		Map<String, String> page = e_2.a().getPageProperties();
+		Map<String, String> page = UTPageHitHelper.getInstance().getPageProperties();
 		assertEquals("V1", page.get("mVideoId"));
 		assertEquals("m1:2:3", page.get("mVideoPpv"));
 		assertEquals("T9", page.get("trace_id"));
 		Map<String, String> elem = new HashMap<String, String>();
 		elem.put("block", "b1");
 		ws.addPageElem(elem);
-		assertEquals("b1", e_2.a().getPageProperties().get("block"));
-		assertEquals(h.get("meta"), e_2.a().getPageProperties().get("meta"));
+		assertEquals("b1", UTPageHitHelper.getInstance().getPageProperties().get("block"));
+		assertEquals(h.get("meta"), UTPageHitHelper.getInstance().getPageProperties().get("meta"));
 	}
 
 	/** 带宽统计开启后：send_data 按间隔分钟报 p2p 上下行、cdn 流量增量，发送时间按 WatchDog 的服务器时间偏移校正 */

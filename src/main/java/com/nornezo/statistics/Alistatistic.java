@@ -9,6 +9,7 @@ import android.taobao.windvane.jsbridge.i;
 
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
+import com.ut.mini.core.sign.UTBaseRequestAuthentication;
 import com.ut.mini.crashhandler.IUTCrashCaughtListner;
 import com.ut.mini.UTPageHitHelper;
 import com.ut.mini.UTTracker;
@@ -88,7 +89,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		UTAnalytics.getInstance().turnOffAutoPageTrack();
 		UTAnalytics.getInstance().setContext(app);
 		UTAnalytics.getInstance().setAppApplicationInstance(app);
-		UTAnalytics.getInstance().setRequestAuthentication(new com.ut.mini.core.sign.a_2(appKey, appSecret));
+		UTAnalytics.getInstance().setRequestAuthentication(new UTBaseRequestAuthentication(appKey, appSecret));
 		UTAnalytics.getInstance().setCrashCaughtListener(this);
 		b_2.a(EnvEnum.ONLINE);
 		b_2.a(app, null, 10, null);

@@ -20,7 +20,6 @@ import com.alnonia.videotracker.util.UniqueIDGenerator;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -197,7 +196,7 @@ public class PlayLogic {
 						if(r == count){
 							r--;
 						}
-						for(String key:(Set<String>)map.keySet()){
+						for(String key:map.keySet()){
 							if(r > 0){
 								r--;
 							}else{
@@ -435,7 +434,7 @@ public class PlayLogic {
 		if(action != null){
 			long time = 0;
 			Date date = new Date();
-			time = (long)date.getTime() - action.getDate().getTime();
+			time = date.getTime() - action.getDate().getTime();
 			_videoResult.endEvent(action,time);
 			actionList.remove(eventId);
 			_videoResult.removeEvent(eventId);
@@ -671,7 +670,7 @@ public class PlayLogic {
 					}
 				}
 				
-				int duration = (int)((long)updateDate.getTime() - playerCreateTime.getTime())/1000;
+				int duration = (int)(updateDate.getTime() - playerCreateTime.getTime())/1000;
 				_videoResult.duration = duration;
 				
 				// 地理信息

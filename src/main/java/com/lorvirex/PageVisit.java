@@ -88,7 +88,7 @@ public class PageVisit extends Entity{
 	
 	@Override
 	public String invoke(){
-		time = String.valueOf(((Long)System.currentTimeMillis()).longValue()/1000);
+		time = String.valueOf(System.currentTimeMillis()/1000);
 		return super.invoke();
 	}
 

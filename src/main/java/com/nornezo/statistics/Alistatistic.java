@@ -1,18 +1,18 @@
 package com.nornezo.statistics;
 
 import android.app.Application;
-import android.content.Context;
 import android.net.TrafficStats;
 import android.taobao.windvane.b_2;
 import android.taobao.windvane.config.EnvEnum;
 import android.taobao.windvane.jsbridge.api.b;
 import android.taobao.windvane.jsbridge.i;
 
-import com.ut.mini.a_2;
-import com.ut.mini.c_2;
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
+import com.ut.mini.core.sign.UTBaseRequestAuthentication;
 import com.ut.mini.crashhandler.IUTCrashCaughtListner;
-import com.ut.mini.e_2;
-import com.ut.mini.f;
+import com.ut.mini.UTPageHitHelper;
+import com.ut.mini.UTTracker;
 import com.ut.mini.g;
 import com.nornezo.module.log.WLog;
 
@@ -86,11 +86,11 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		this.app = app;
 		this.tvid = tvid;
 		this.userkey = userkey;
-		a_2.a().d();
-		a_2.a().a((Context) app);
-		a_2.a().a(app);
-		a_2.a().a(new com.ut.mini.core.sign.a_2(appKey, appSecret));
-		a_2.a().a(this);
+		UTAnalytics.getInstance().turnOffAutoPageTrack();
+		UTAnalytics.getInstance().setContext(app);
+		UTAnalytics.getInstance().setAppApplicationInstance(app);
+		UTAnalytics.getInstance().setRequestAuthentication(new UTBaseRequestAuthentication(appKey, appSecret));
+		UTAnalytics.getInstance().setCrashCaughtListener(this);
 		b_2.a(EnvEnum.ONLINE);
 		b_2.a(app, null, 10, null);
 		b.a();
@@ -132,14 +132,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("manufacturer", android.os.Build.MANUFACTURER);
 		pageMap.put("osVersion", android.os.Build.VERSION.SDK_INT + "");
 		pageMap.put("meta", getMeta());
-		f tracker = a_2.a().b(WASU_TRACKER);
-		c_2.a_2 builder = new c_2.a_2("wasu_regist");
-		builder.a(registEndTime - registBeginTime);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
-		builder.a("success", result);
-		Map data = builder.a();
-		tracker.a(data);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_regist");
+		builder.setDurationOnEvent(registEndTime - registBeginTime);
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
+		builder.setProperties(pageMap);
+		builder.setProperty("success", result);
+		Map data = builder.build();
+		tracker.send(data);
 		WLog.i(TAG, "registEnd");
 	}
 
@@ -164,15 +164,15 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("manufacturer", android.os.Build.MANUFACTURER);
 		pageMap.put("osVersion", android.os.Build.VERSION.SDK_INT + "");
 		pageMap.put("meta", getMeta());
-		f tracker = a_2.a().b(WASU_TRACKER);
-		c_2.a_2 builder = new c_2.a_2("wasu_load");
-		builder.a(loadEndTime - loadBeginTime);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
-		builder.a("success", result);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_load");
+		builder.setDurationOnEvent(loadEndTime - loadBeginTime);
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
+		builder.setProperties(pageMap);
+		builder.setProperty("success", result);
 		WLog.i(TAG, pageMap.toString());
-		Map data = builder.a();
-		tracker.a(data);
+		Map data = builder.build();
+		tracker.send(data);
 		WLog.i(TAG, "loadEnd");
 	}
 
@@ -280,18 +280,18 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			pageMap.put("cdnOrP2p", "");
 			pageMap.put("Channel", "");
 		}
-		c_2.a_2 builder = new c_2.a_2("wasu_play");
-		builder.a(playtime);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_play");
+		builder.setDurationOnEvent(playtime);
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
+		builder.setProperties(pageMap);
 
-		Map data = builder.a();
+		Map data = builder.build();
 
-		f tracker = a_2.a().b(WASU_TRACKER);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
 
 		if (System.currentTimeMillis() - sendPlayDataTime > 2000) {
 			WLog.i(TAG, "playend senddata=" + pageMap.toString());
-			tracker.a(data);
+			tracker.send(data);
 		}
 
 		sendPlayDataTime = System.currentTimeMillis();
@@ -387,8 +387,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 	@Override
 	public void addPageElem(Map<String, String> map) {
 		map.put("meta", getMeta());
-		e_2 tracker = e_2.a();
-		tracker.a(map);
+		UTPageHitHelper pageHelper = UTPageHitHelper.getInstance();
+		pageHelper.updatePageProperties(map);
 	}
 
 	@Override
@@ -409,8 +409,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			map.put("meta", getMeta());
 		}
 		map.put("tvid", tvid);
-		e_2 tracker = e_2.a();
-		tracker.a(map);
+		UTPageHitHelper pageHelper = UTPageHitHelper.getInstance();
+		pageHelper.updatePageProperties(map);
 	}
 
 	@Override
@@ -429,7 +429,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
 	@Override
 	public void collect(String itemID, String traceID) {
-		c_2.a_2 builder = new c_2.a_2("collect");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("collect");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "collect");
@@ -438,9 +438,9 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		WLog.i(TAG, "collect itemid=" + itemID + ",traceid=" + traceID);
-		builder.a(map);
-		f tracker = a_2.a().b();
-		tracker.a(builder.a());
+		builder.setProperties(map);
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.build());
 	}
 
 	public String getMeta() {
@@ -458,7 +458,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
 	@Override
 	public void detailView(String itemID, String traceID) {
-		c_2.a_2 builder = new c_2.a_2("detail_view");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("detail_view");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "detail_view");
@@ -467,14 +467,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		WLog.i(TAG, "detailView itemid=" + itemID + ",traceid=" + traceID);
-		builder.a(map);
-		f tracker = a_2.a().b();
-		tracker.a(builder.a());
+		builder.setProperties(map);
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void recommendListView(String itemID, String traceID, String[] itemIDs, String[] itemTraceIDs) {
-		c_2.a_2 builder = new c_2.a_2("rec_view");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("rec_view");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "rec_view");
@@ -498,14 +498,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("rec_list", itemString);
 		map.put("rec_item_trace_id", itemTraceString);
 		WLog.i(TAG, "recommendListView itemid=" + itemID + ",traceid=" + traceID + ",itemString=" + itemString + ",itemstracids=" + itemTraceString);
-		builder.a(map);
-		f tracker = a_2.a().b();
-		tracker.a(builder.a());
+		builder.setProperties(map);
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void recommendItemClick(String itemID, String traceID, String[] itemIDs, String[] itemTraceIDs, String index) {
-		c_2.a_2 builder = new c_2.a_2("itemclick");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("itemclick");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "rec_click");
@@ -530,14 +530,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("item_id", itemID);
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
-		builder.a(map);
-		f tracker = a_2.a().b();
-		tracker.a(builder.a());
+		builder.setProperties(map);
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void commonItemClick(String itemID) {
-		c_2.a_2 builder = new c_2.a_2("itemclick");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("itemclick");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "click");
@@ -545,14 +545,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("item_id", itemID);
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
-		builder.a(map);
-		f tracker = a_2.a().b();
-		tracker.a(builder.a());
+		builder.setProperties(map);
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void view(String itemID) {
-		c_2.a_2 builder = new c_2.a_2("view");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("view");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "view");
@@ -560,14 +560,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("tvid", tvid);
 		map.put("meta", getMeta());
 		WLog.i(TAG, "view itemid=" + itemID);
-		builder.a(map);
-		f tracker = a_2.a().b();
-		tracker.a(builder.a());
+		builder.setProperties(map);
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void consume(String itemID, String traceID, String playtime, String price, String begintime, String endtime) {
-		c_2.a_2 builder = new c_2.a_2("consume");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("consume");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "consume");
@@ -583,14 +583,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		map.put("meta", getMeta());
 		WLog.i(TAG, "consume itemid=" + itemID + ",traceid=" + traceID + ",playtime=" + playtime + ",price=" + price + ",begintime=" + begintime + ",endtime="
 				+ endtime);
-		builder.a(map);
-		f tracker = a_2.a().b();
-		tracker.a(builder.a());
+		builder.setProperties(map);
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void search(String query, String[] itemIDs) {
-		c_2.a_2 builder = new c_2.a_2("search");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("search");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "search");
@@ -605,14 +605,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			itemString = itemString.substring(0, itemString.length() - 1);
 		map.put("search_res_list", itemString);
 		WLog.i(TAG, "search str=" + query + ",itemlist=" + itemString);
-		builder.a(map);
-		f tracker = a_2.a().b();
-		tracker.a(builder.a());
+		builder.setProperties(map);
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.build());
 	}
 
 	@Override
 	public void searchClick(String query, String itemID, String index, String[] itemIDs) {
-		c_2.a_2 builder = new c_2.a_2("searchClick");
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("searchClick");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tag", "rec_plat");
 		map.put("action", "search_click");
@@ -629,9 +629,9 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 			itemString = itemString.substring(0, itemString.length() - 1);
 		WLog.i(TAG, "searchClick str=" + query + "itemid=" + itemID + "index=" + index + ",items=" + itemString);
 		map.put("search_res_list", itemString);
-		builder.a(map);
-		f tracker = a_2.a().b();
-		tracker.a(builder.a());
+		builder.setProperties(map);
+		UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
+		tracker.send(builder.build());
 	}
 
 	@Override
@@ -643,14 +643,14 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("log", log);
 		pageMap.put("tvid", tvid);
 		pageMap.put("meta", getMeta());
-		f tracker = a_2.a().b(WASU_TRACKER);
-		c_2.a_2 builder = new c_2.a_2("wasu_log");
-		builder.a(0L);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("wasu_log");
+		builder.setDurationOnEvent(0L);
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
+		builder.setProperties(pageMap);
 
-		Map data = builder.a();
-		tracker.a(data);
+		Map data = builder.build();
+		tracker.send(data);
 		WLog.i(TAG, "uploadLog");
 	}
 
@@ -665,13 +665,13 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		pageMap.put("item_name", itemname);
 		pageMap.put("tvid", tvid);
 		pageMap.put("meta", getMeta());
-		f tracker = a_2.a().b(WASU_TRACKER);
-		c_2.a_2 builder = new c_2.a_2("homeitem_click");
-		builder.a(0L);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
-		Map data = builder.a();
-		tracker.a(data);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("homeitem_click");
+		builder.setDurationOnEvent(0L);
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
+		builder.setProperties(pageMap);
+		Map data = builder.build();
+		tracker.send(data);
 		WLog.i(TAG, "homeItemClick pagenum=" + pagenum + ",pagename=" + pagetype + ",positon=" + position + ",itemid=" + itemid + ",itemname=" + itemname);
 	}
 
@@ -826,15 +826,15 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		pageMap.put("sendtime", format.format(d)); // 发送时间
 		WLog.i(TAG, "startSendDataByTimer senddata=" + pageMap.toString());
-		c_2.a_2 builder = new c_2.a_2("send_data");
-		builder.a(minutes);
-		builder.a(e_2.a().c());
-		builder.a(pageMap);
+		UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("send_data");
+		builder.setDurationOnEvent(minutes);
+		builder.setEventPage(UTPageHitHelper.getInstance().getCurrentPageName());
+		builder.setProperties(pageMap);
 
-		Map data = builder.a();
+		Map data = builder.build();
 
-		f tracker = a_2.a().b(WASU_TRACKER);
-		tracker.a(data);
+		UTTracker tracker = UTAnalytics.getInstance().getTracker(WASU_TRACKER);
+		tracker.send(data);
 	}
 
 	public void setPlayinfo(PlayInfo info, String enter) {

@@ -2,10 +2,10 @@ package com.nornezo.statistics;
 
 import android.app.Application;
 import android.net.TrafficStats;
-import android.taobao.windvane.b_2;
+import android.taobao.windvane.WindVaneSDK;
 import android.taobao.windvane.config.EnvEnum;
-import android.taobao.windvane.jsbridge.api.b;
-import android.taobao.windvane.jsbridge.i;
+import android.taobao.windvane.jsbridge.api.WVAPI;
+import android.taobao.windvane.jsbridge.WVPluginManager;
 
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
@@ -13,7 +13,7 @@ import com.ut.mini.core.sign.UTBaseRequestAuthentication;
 import com.ut.mini.crashhandler.IUTCrashCaughtListner;
 import com.ut.mini.UTPageHitHelper;
 import com.ut.mini.UTTracker;
-import com.ut.mini.g;
+import com.ut.mini.WVUserTrack;
 import com.nornezo.module.log.WLog;
 
 import java.sql.Date;
@@ -91,10 +91,10 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 		UTAnalytics.getInstance().setAppApplicationInstance(app);
 		UTAnalytics.getInstance().setRequestAuthentication(new UTBaseRequestAuthentication(appKey, appSecret));
 		UTAnalytics.getInstance().setCrashCaughtListener(this);
-		b_2.a(EnvEnum.ONLINE);
-		b_2.a(app, null, 10, null);
-		b.a();
-		i.a("WVTBUserTrack", g.class, true);
+		WindVaneSDK.setEnvMode(EnvEnum.ONLINE);
+		WindVaneSDK.init(app, null, 10, null);
+		WVAPI.setup();
+		WVPluginManager.registerPlugin("WVTBUserTrack", WVUserTrack.class, true);
 		callback = new NTPTime.TimeAdjustCallback() {
 
 			@Override

@@ -1,20 +1,20 @@
-// Stand-in for the WindVane SDK's start-up class (obfuscated WindVaneSDK), which no registry serves:
+// Stand-in for the WindVane SDK's start-up class, which no registry serves:
 // only what Alistatistic calls: set the environment, and init, which keeps the application context.
 package android.taobao.windvane;
 
 import android.content.Context;
 import android.taobao.windvane.config.EnvEnum;
 
-public class b_2 {
+public class WindVaneSDK {
 	private static EnvEnum env = EnvEnum.ONLINE;
 	private static Context context;
 	private static boolean inited = false;
 
-	public static void a(EnvEnum envMode) {
+	public static void setEnvMode(EnvEnum envMode) {
 		env = envMode;
 	}
 
-	public static void a(Context ctx, String cacheDir, int mode, Object params) {
+	public static void init(Context ctx, String cacheDir, int mode, Object params) {
 		context = ctx.getApplicationContext();
 		inited = true;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Alibaba UT's WindVane JS plugin (WVUserTrack, obfuscated com.ut.mini.g), which no registry serves.
+// Stand-in for Alibaba UT's WindVane JS plugin, which no registry serves.
 // Pages call it as "WVTBUserTrack": the action toUT carries a hit as a JSON object, whose fields are sent
 // through the default tracker (UTTracker); other actions are not handled.
 package com.ut.mini;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class g extends WVApiPlugin {
+public class WVUserTrack extends WVApiPlugin {
 
 	@Override
 	public boolean execute(String action, String params, WVCallBackContext callbackContext) {

@@ -40,12 +40,12 @@ public class AdXmlBuilder {
         this.position = position;
     }
 
-    public String getMultiSource(String playUrlList, boolean isVOD, BuildRequestSource streaming_type) {
+    public String getMultiSource(String userId, boolean keepZero, BuildRequestSource requestSourceBuilder) {
         String xmlPath = context.getFilesDir().getPath() + File.separator + (++gCounter) % 10 + ".xml";
         String playMediaUrl = "";
         try {
-            WLog.i(tag, "ADXMLBuilder.buildXML with " + adPath + ", " + xmlPath + ", " + position + ", " + isVOD + ", " + streaming_type);
-            builder.buildXML(playUrlList, adPath, xmlPath, position, isVOD, streaming_type);
+            WLog.i(tag, "ADXMLBuilder.buildXML with " + adPath + ", " + xmlPath + ", " + position + ", " + keepZero + ", " + requestSourceBuilder);
+            builder.buildXML(userId, adPath, xmlPath, position, keepZero, requestSourceBuilder);
             playMediaUrl = builder.buildURL(playUrl, xmlPath, 0, position);
             WLog.i(tag, "buildURL: " + playMediaUrl);
         } catch (XmlPullParserException e1) {

@@ -117,7 +117,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
                                     SetSourceType(SOURCE_TYPE.SOURCE_TYPE_ADV);
                                     Message message = new Message();
                                     message.what = MEDIA_MESSAGE;
-                                    message.arg1 = 1;
+                                    message.arg1 = onMessageListener.MESSAGE_INFO_ADVERTISEMENT_BEGIN;
                                     mEventHandler.sendMessageDelayed(message, MESSAGE_SEND_DELAYTIME);
 
                                     mbSourceChangePointFlag = CHANGE_FLAG.CHANGE_FLAG_CHANGED;
@@ -714,7 +714,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
         switch (cfgId) {
 
-            case 1:
+            case WasuPlayer.CURRENT_ADSDURATION_ID:
                 WLog.d(tag, "getConfig in mNextADInfoSet = " + mNextADInfoSet);
                 if (null != mNextADInfoSet) {
                     value[0] = mNextADInfoSet.iTotalDuration;
@@ -723,7 +723,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 }
 
                 break;
-            case 2:
+            case WasuPlayer.CURRENT_ADSPOSITION_ID:
                 value[0] = GetADInfoSetPlayingPosition(mClipPlayingTime);
                 break;
         }
@@ -786,7 +786,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
             Message message = new Message();
             message.what = MEDIA_MESSAGE;
-            message.arg1 = 2;
+            message.arg1 = onMessageListener.MESSAGE_INFO_ADVERTISEMENT_END;
             mEventHandler.sendMessageDelayed(message, MESSAGE_SEND_DELAYTIME);
             SetSourceType(SOURCE_TYPE.SOURCE_TYPE_MEDIA);
 
@@ -893,7 +893,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
                         Message message = new Message();
                         message.what = MEDIA_MESSAGE;
-                        message.arg1 = 2;
+                        message.arg1 = onMessageListener.MESSAGE_INFO_ADVERTISEMENT_END;
                         mEventHandler.sendMessageDelayed(message, MESSAGE_SEND_DELAYTIME);
                     }
 
@@ -909,7 +909,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
                     Message message = new Message();
                     message.what = MEDIA_MESSAGE;
-                    message.arg1 = 2;
+                    message.arg1 = onMessageListener.MESSAGE_INFO_ADVERTISEMENT_END;
                     mEventHandler.sendMessageDelayed(message, MESSAGE_SEND_DELAYTIME);
                     SetSourceType(SOURCE_TYPE.SOURCE_TYPE_MEDIA);
 
@@ -927,7 +927,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
                     Message message = new Message();
                     message.what = MEDIA_MESSAGE;
-                    message.arg1 = 1;
+                    message.arg1 = onMessageListener.MESSAGE_INFO_ADVERTISEMENT_BEGIN;
                     mEventHandler.sendMessageDelayed(message, MESSAGE_SEND_DELAYTIME);
 
                     SetSourceType(SOURCE_TYPE.SOURCE_TYPE_ADV);
@@ -1340,7 +1340,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
             tmpDstAd = mNextADInfoSet.listAd.get(iIndex);
             strRet = tmpDstAd.verSrc;
             if (mOnMessageListener != null) {
-                mOnMessageListener.onMessage(m_MediaPlayer, 3, tmpDstAd.playTime, tmpDstAd.verId);
+                mOnMessageListener.onMessage(m_MediaPlayer, onMessageListener.MESSAGE_INFO_AD_SINGLE_PLAY_START, tmpDstAd.playTime, tmpDstAd.verId);
             }
 
         }
@@ -1364,7 +1364,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
         mClipPlayingTime = 0;
 
         if (mOnMessageListener != null) {
-            mOnMessageListener.onMessage(m_MediaPlayer, 4, iDuration, verId);
+            mOnMessageListener.onMessage(m_MediaPlayer, onMessageListener.MESSAGE_INFO_AD_SINGLE_PLAY_END, iDuration, verId);
         }
         WLog.d(tag, "UpdateADoffSet iDuration = " + iDuration + ", iCurrentOffSet = " + mNextADInfoSet.iCurrentOffSet);
     }
@@ -1441,7 +1441,7 @@ public class SystemMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     } else {
                         Message message = new Message();
                         message.what = MEDIA_MESSAGE;
-                        message.arg1 = 1;
+                        message.arg1 = onMessageListener.MESSAGE_INFO_ADVERTISEMENT_BEGIN;
                         mEventHandler.sendMessageDelayed(message, MESSAGE_SEND_DELAYTIME);
 
                         SetSourceType(SOURCE_TYPE.SOURCE_TYPE_ADV);

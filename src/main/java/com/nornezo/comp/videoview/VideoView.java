@@ -226,7 +226,7 @@ public class VideoView extends SurfaceView implements IMediaControl {
                             mMediaPlayer = new MediaPlayer();
                             break;
                         case ArcSoft:
-                            WasuPlayer arcInstance = new WasuPlayer(32);
+                            WasuPlayer arcInstance = new WasuPlayer(WasuPlayer.PLAYER_TYPE_SYSTEM);
                             arcInstance.setOnMessageListener(mMessageListener);
                             mMediaPlayer = arcInstance;
                             break;
@@ -279,7 +279,7 @@ public class VideoView extends SurfaceView implements IMediaControl {
             return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            PostOnError(mMediaPlayer, WError.makeError(100, 9), 0);
+            PostOnError(mMediaPlayer, WError.makeError(WError.MODULE_MEDIA, WError.ERROR_NOT_READY), 0);
         }
     }
 
@@ -525,7 +525,7 @@ public class VideoView extends SurfaceView implements IMediaControl {
                 try {
                     mMediaPlayer.setDisplay(mSurfaceHolder);
                 } catch (IllegalStateException e) {
-                    PostOnError(mMediaPlayer, WError.makeError(100, 9), 0);
+                    PostOnError(mMediaPlayer, WError.makeError(WError.MODULE_MEDIA, WError.ERROR_NOT_READY), 0);
                 }
             } else {
                 surfaceJustCreated = true;
@@ -606,21 +606,21 @@ public class VideoView extends SurfaceView implements IMediaControl {
             String infoString = "";
 
             switch (what) {
-                case 4:
+                case MESSAGE_INFO_AD_SINGLE_PLAY_END:
                     infoString = "MESSAGE_INFO_AD_SINGLE_PLAY_END";
-                    PostOnAdStatusChanged(4, arg1, obj);
+                    PostOnAdStatusChanged(IMediaListener.AD_SINGLE_END, arg1, obj);
                     break;
-                case 3:
+                case MESSAGE_INFO_AD_SINGLE_PLAY_START:
                     infoString = "MESSAGE_INFO_AD_SINGLE_PLAY_START";
-                    PostOnAdStatusChanged(3, arg1, obj);
+                    PostOnAdStatusChanged(IMediaListener.AD_SINGLE_START, arg1, obj);
                     break;
-                case 1:
+                case MESSAGE_INFO_ADVERTISEMENT_BEGIN:
                     infoString = "MESSAGE_INFO_ADVERTISEMENT_BEGIN";
-                    PostOnAdStatusChanged(1, arg1, obj);
+                    PostOnAdStatusChanged(IMediaListener.AD_START, arg1, obj);
                     break;
-                case 2:
+                case MESSAGE_INFO_ADVERTISEMENT_END:
                     infoString = "MESSAGE_INFO_ADVERTISEMENT_END";
-                    PostOnAdStatusChanged(2, arg1, obj);
+                    PostOnAdStatusChanged(IMediaListener.AD_END, arg1, obj);
                     break;
             }
 

@@ -396,7 +396,7 @@ public final class WasuPlayerView extends VideoView {
 
 			// 加载广告图片，启动倒计时
 			ImageFetcherModule.getInstance().attachImage(adBrands.get(0).VerSRC, imgView);
-			PostOnAdStatusChanged(1, 0, null);
+			PostOnAdStatusChanged(IMediaListener.AD_START, 0, null);
 			postDelayed(mAdPicRunnable, 1000);
 			return 0;
 		} else {
@@ -416,7 +416,7 @@ public final class WasuPlayerView extends VideoView {
 			}
 
 			mPicAdStub = null;
-			PostOnAdStatusChanged(2, 0, null);
+			PostOnAdStatusChanged(IMediaListener.AD_END, 0, null);
 		}
 	}
 

@@ -759,7 +759,7 @@ public class MtkMediaPlayer extends MediaPlayer {
         try {
             Field mEventHandlerField = MediaPlayer.class.getDeclaredField("mEventHandler");
             mEventHandlerField.setAccessible(true);
-            Handler mEventHandler = (Handler) mEventHandlerField.get((MediaPlayer) this);
+            Handler mEventHandler = (Handler) mEventHandlerField.get(this);
 
             Field mCallbackField = Handler.class.getDeclaredField("mCallback");
             mCallbackField.setAccessible(true);
@@ -940,7 +940,7 @@ public class MtkMediaPlayer extends MediaPlayer {
 
         if (null != headers) {
             int value_OutputPath = OUTPUT_VIDEO_Default;
-            String valueOfOutputPath = (String)headers.get(strOfOutputPath);
+            String valueOfOutputPath = headers.get(strOfOutputPath);
             if (null != valueOfOutputPath) {
                 Log.d(TAG, "parseHeaders valueOfOutputPath: " + valueOfOutputPath);
                 boolean fgOuputPathMain = valueOfOutputPath.equalsIgnoreCase("OUTPUT_VIDEO_MAIN");
@@ -968,7 +968,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             }
             Log.d(TAG, "parseHeaders setSurfaceType ret" + ret);
 
-            String value_AssignSWVideoDecoder = (String)headers.get(strOfSWVideoDecoder);
+            String value_AssignSWVideoDecoder = headers.get(strOfSWVideoDecoder);
             if (null != value_AssignSWVideoDecoder) {
                 Log.d(TAG, "parseHeaders AssignSWVideoDecoder: " + value_AssignSWVideoDecoder);
                 boolean fgAssignSWVideoDecoder = value_AssignSWVideoDecoder.equalsIgnoreCase("true");
@@ -979,7 +979,7 @@ public class MtkMediaPlayer extends MediaPlayer {
                 }
             }
 
-            String value_AssignSWAudioDecoder = (String)headers.get(strOfSWAudioDecoder);
+            String value_AssignSWAudioDecoder = headers.get(strOfSWAudioDecoder);
             if (null != value_AssignSWAudioDecoder) {
                 Log.d(TAG, "parseHeaders value_AssignSWAudioDecoder: " + value_AssignSWAudioDecoder);
                 boolean fgAssignSWAudioDecoder = value_AssignSWAudioDecoder.equalsIgnoreCase("true");
@@ -990,7 +990,7 @@ public class MtkMediaPlayer extends MediaPlayer {
                 }
             }
 
-            String valueOfRMPriority = (String)headers.get(strOfRMPriority);
+            String valueOfRMPriority = headers.get(strOfRMPriority);
             if (null != valueOfRMPriority) {
                 Log.d(TAG, "parseHeaders valueOfRMPriority: " + valueOfRMPriority);
                 int value_RMPriority = Integer.parseInt(valueOfRMPriority);
@@ -1003,7 +1003,7 @@ public class MtkMediaPlayer extends MediaPlayer {
 
             }
 
-            String valueOfWithAudio = (String)headers.get(strOfWithAudio);
+            String valueOfWithAudio = headers.get(strOfWithAudio);
             if (null != valueOfWithAudio) {
                 Log.d(TAG, "parseHeaders valueOfWithAudio: " + valueOfWithAudio);
                 boolean value_WithAudio = valueOfWithAudio.equalsIgnoreCase("true");
@@ -3068,7 +3068,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_request.writeInterfaceToken(IMEDIA_PLAYER);
             invoke_request.writeInt(INVOKE_ID_GET_DOWNLOAD_RATE);
             invoke(invoke_request, invoke_reply);
-            result = (double)invoke_reply.readDouble() / 1024.0;
+            result = invoke_reply.readDouble() / 1024.0;
         } finally {
             invoke_request.recycle();
             invoke_reply.recycle();

@@ -670,7 +670,7 @@ public class VideoView extends SurfaceView implements IMediaControl {
             if (mClipEnd > 0) {
                 mDuration = Math.min(mDuration, mClipEnd);
             }
-            int progress = (int) (mCurrent - mClipStart);
+            int progress = mCurrent - mClipStart;
             PostOnProgress(progress, mDuration, mCurrentBufferPercentage);
 
             if (PlayType.VIDEO == mPlayType) {

@@ -1864,8 +1864,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_reply.recycle();
         }
 
-        boolean fg_Ret = (ret >= 1) ? true : false;
-        return fg_Ret;
+        return (ret >= 1) ? true : false;
     }
 
 
@@ -1988,8 +1987,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_reply.recycle();
         }
 
-        boolean fgRet = (ret >= 1) ? true : false;
-        return fgRet;
+        return (ret >= 1) ? true : false;
     }
 
     /**
@@ -2015,8 +2013,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_reply.recycle();
         }
 
-        boolean fgRet = (ret >= 1) ? true : false;
-        return fgRet;
+        return (ret >= 1) ? true : false;
     }
 
     /**

@@ -777,8 +777,7 @@ public class MtkMediaPlayer {
             }
             return size - s;
         } else {
-            long result = readStream((int) size);
-            return result;
+            return readStream((int) size);
         }
     }
 
@@ -2991,8 +2990,7 @@ public class MtkMediaPlayer {
             parcel.writeInt(mDivxTitleInfo.fgHidden);
 
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();
@@ -3043,8 +3041,7 @@ public class MtkMediaPlayer {
             parcel.writeInt(mDivxChapInfo.fgHidden);
 
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();
@@ -3092,8 +3089,7 @@ public class MtkMediaPlayer {
             parcel.writeInt(mDivxPlayListInfo.fgHidden);
 
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();
@@ -3193,8 +3189,7 @@ public class MtkMediaPlayer {
           parcel.writeInt(u4RseId);
 
           invoke(parcel, reply);
-          int ret = reply.readInt();
-          return ret;
+          return reply.readInt();
       } finally {
           parcel.recycle();
           reply.recycle();
@@ -3319,8 +3314,7 @@ public class MtkMediaPlayer {
             parcel.writeLong(mDivxLifoFilePos.ui8_frame_position_disp);
             parcel.writeInt(mDivxLifoFilePos.ui4_timestap);
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();
@@ -3336,8 +3330,7 @@ public class MtkMediaPlayer {
             parcel.writeInt(u4TitleIdx);
             parcel.writeLong(ui4_playlist_idx_chap);
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();

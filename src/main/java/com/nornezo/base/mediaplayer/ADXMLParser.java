@@ -32,8 +32,7 @@ public class ADXMLParser {
 	}
 
 	public DstObject GetDstObject() {
-		DstObject dstObject = new DstObject();
-		return dstObject;
+		return new DstObject();
 	}
 
 	class DstInfo {
@@ -42,9 +41,7 @@ public class ADXMLParser {
 	}
 
 	public DstInfo GetDstInfo() {
-		DstInfo info = new DstInfo();
-
-		return info;
+		return new DstInfo();
 	}
 
 	class DstAd {
@@ -60,8 +57,7 @@ public class ADXMLParser {
 	}
 
 	public DstAd GetDstAd() {
-		DstAd dstAd = new DstAd();
-		return dstAd;
+		return new DstAd();
 	}
 
 	public DstObject ParseADXml(String lLocalRoot_filepath)

@@ -704,9 +704,9 @@ public class MtkMediaPlayer extends MediaPlayer {
                         return true;
                     }
 
-                    Parcel obj = (Parcel) msg.obj;
-                    String url = obj.readString();
-                    String cookie = obj.readString();
+                    Parcel parcel = (Parcel) msg.obj;
+                    String url = parcel.readString();
+                    String cookie = parcel.readString();
                     mWebInterface.setCookie(url, cookie);
                 }
                 break;
@@ -724,11 +724,11 @@ public class MtkMediaPlayer extends MediaPlayer {
                         break;
                     }
 
-                    Parcel obj = (Parcel) msg.obj;
-                    int count = obj.readInt();
+                    Parcel parcel = (Parcel) msg.obj;
+                    int count = parcel.readInt();
                     List<TextTrackCue> cues = new ArrayList<TextTrackCue>();
                     for (int i = 0; i < count; i++) {
-                        cues.add(new WebVTTCue(obj));
+                        cues.add(new WebVTTCue(parcel));
                     }
                     track.mLitener.onNewCues(track, cues);
                 }

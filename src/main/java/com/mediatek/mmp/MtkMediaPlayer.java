@@ -763,19 +763,19 @@ public class MtkMediaPlayer {
             return 0;
         }
         if (size > mStreamReadBufferSize) {
-            long s = size;
+            long remaining = size;
             do {
                 long readSize = readStream(mStreamReadBufferSize);
                 if (readSize <= 0) {
-                    return size - s;
+                    return size - remaining;
                 }
-                s -= readSize;
-            } while (s > mStreamReadBufferSize);
-            long readSize = readStream((int) s);
+                remaining -= readSize;
+            } while (remaining > mStreamReadBufferSize);
+            long readSize = readStream((int) remaining);
             if (readSize > 0) {
-                s -= readSize;
+                remaining -= readSize;
             }
-            return size - s;
+            return size - remaining;
         } else {
             return readStream((int) size);
         }
@@ -2809,7 +2809,7 @@ public class MtkMediaPlayer {
         return ret;
     }
 
-    private native void native_setSvctxPath(String s);
+    private native void native_setSvctxPath(String path);
 
     public int setSvctxPath(String path) {
         if (isEmulator()) {

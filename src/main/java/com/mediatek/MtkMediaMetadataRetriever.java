@@ -89,31 +89,31 @@ public  class MtkMediaMetadataRetriever  extends MediaMetadataRetriever  {
          Log.d(TAG,"Set player type "+playertype);
          int nSet = 0;
          if(PlayerType.PV_PLAYER == playertype){
-             mPlayerType = 1;
+             mPlayerType = PLAYER_ID_PV_PLAYER;
              Log.d(TAG,"playertype: PLAYER_ID_PV_PLAYER");
              
          }else if(PlayerType.SONIVOX_PLAYER == playertype){
-             mPlayerType = 2;
+             mPlayerType = PLAYER_ID_SONIVOX_PLAYER;
              Log.d(TAG,"playertype: PLAYER_ID_SONIVOX_PLAYER");
              
          }else if(PlayerType.STAGEFRIGHT_PLAYER == playertype){
-             mPlayerType = 3;
+             mPlayerType = PLAYER_ID_STAGEFRIGHT_PLAYER;
              Log.d(TAG,"playertype: PLAYER_ID_STAGEFRIGHT_PLAYER");
              
          }else if(PlayerType.NU_PLAYER== playertype){
-             mPlayerType = 4;
+             mPlayerType = PLAYER_ID_NU_PLAYER;
              Log.d(TAG,"playertype: PLAYER_ID_NU_PLAYER");
              
          }else if(PlayerType.TEST_PLAYER == playertype){
-             mPlayerType = 5;
+             mPlayerType = PLAYER_ID_TEST_PLAYER;
              Log.d(TAG,"playertype: PLAYER_ID_TEST_PLAYER");
              
          }else if(PlayerType.CMPB_PLAYER == playertype){
-             mPlayerType = 6;
+             mPlayerType = PLAYER_ID_CMPB_PLAYER;
              Log.d(TAG,"playertype: PLAYER_ID_CMPB_PLAYER");
              
          }else if(PlayerType.MTK_STREAM_PLAYER == playertype){
-             mPlayerType = 7;
+             mPlayerType = PLAYER_ID_MTK_STREAM_PLAYER;
              Log.d(TAG,"playertype: PLAYER_ID_MTK_STREAM_PLAYER");
              
          }else {
@@ -129,9 +129,8 @@ public  class MtkMediaMetadataRetriever  extends MediaMetadataRetriever  {
         final String scheme = "mtk";
         boolean shttp = false;
         boolean isPvr = false;
-        String tempPath = path;
         String newPath = path;
-        if (null != tempPath && -1 != mPlayerType ){
+        if (null != path && -1 != mPlayerType ){
             if(PLAYER_ID_CMPB_PLAYER == mPlayerType){
                 newPath =  scheme + "://player_type=6" + path;
 
@@ -210,9 +209,8 @@ public  class MtkMediaMetadataRetriever  extends MediaMetadataRetriever  {
         final String scheme = "mtk";
         boolean shttp = false;
         boolean isPvr = false;
-        String tempPath = uri;
         String newPath = uri;
-        if (null != tempPath && -1 != mPlayerType ){
+        if (null != uri && -1 != mPlayerType ){
             if(PLAYER_ID_CMPB_PLAYER == mPlayerType){
                 newPath =  scheme + "://player_type=6" + uri;
 

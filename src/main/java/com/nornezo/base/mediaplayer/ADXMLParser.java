@@ -60,13 +60,13 @@ public class ADXMLParser {
 		return new DstAd();
 	}
 
-	public DstObject ParseADXml(String lLocalRoot_filepath)
+	public DstObject ParseADXml(String xmlFilePath)
 			throws XmlPullParserException, IOException {
 
-		if (null == lLocalRoot_filepath) {
+		if (null == xmlFilePath) {
 			throw new IllegalArgumentException(
 					"ADXMLParser::ParseADXml Parameters invalid, " + "xmlFilePath: "
-							+ lLocalRoot_filepath);
+							+ xmlFilePath);
 		}
 
 		FileInputStream fis = null;
@@ -78,7 +78,7 @@ public class ADXMLParser {
 		try {
 
 			int eventType;
-			fis = new FileInputStream(lLocalRoot_filepath);
+			fis = new FileInputStream(xmlFilePath);
 			XmlPullParserFactory pullXmlFactory = XmlPullParserFactory
 					.newInstance();
 			if (null == pullXmlFactory) {

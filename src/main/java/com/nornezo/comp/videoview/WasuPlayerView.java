@@ -167,7 +167,7 @@ public final class WasuPlayerView extends VideoView {
 			AdXmlBuilder adXmlBuilder = new AdXmlBuilder(getContext());
 			adXmlBuilder.setAdContent(mADComp.getVideoAd().getContent());
 			adXmlBuilder.setPlayUrl(url, seekPosition);
-			return adXmlBuilder.getMultiSource(AuthSDK.getInstance().getValue(("tvid")), isAllowAD,
+			return adXmlBuilder.getMultiSource(AuthSDK.getInstance().getValue("tvid"), isAllowAD,
 					mUrlPropertyBackup.isAdCacheEnable() ? CacheServerHelper.getInstance(getContext()).getCacheServer()
 							: null);
 

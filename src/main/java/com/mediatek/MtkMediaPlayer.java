@@ -3354,8 +3354,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_reply.recycle();
         }
 
-        boolean rc = (fgRet >= 1) ? true : false;
-        return rc;
+        return (fgRet >= 1) ? true : false;
     }
 
     /**
@@ -3420,11 +3419,11 @@ public class MtkMediaPlayer extends MediaPlayer {
     }
 
     /** @hide */
-    public int getFileDescription(String mPath) {
+    public int getFileDescription(String path) {
         Log.e(TAG, "getFileDescription(String path) API");
-        String newPath = mPath;  //use the cmpb player path to get a fd
-        if (null != mPath) {
-            newPath = "mtk://player_type=6" + mPath;
+        String newPath = path;  //use the cmpb player path to get a fd
+        if (null != path) {
+            newPath = "mtk://player_type=6" + path;
         }
         Log.e(TAG, "getFileDescription(String path): NewPath " + newPath);
 
@@ -3445,7 +3444,7 @@ public class MtkMediaPlayer extends MediaPlayer {
         }
 
         try {
-            File file = new File(mPath);
+            File file = new File(path);
             Log.e(TAG, "setDataSource(String path): file.exists()" + file.exists());
             FileInputStream fis = new FileInputStream(file);
 

@@ -704,9 +704,9 @@ public class MtkMediaPlayer extends MediaPlayer {
                         return true;
                     }
 
-                    Parcel obj = (Parcel) msg.obj;
-                    String url = obj.readString();
-                    String cookie = obj.readString();
+                    Parcel parcel = (Parcel) msg.obj;
+                    String url = parcel.readString();
+                    String cookie = parcel.readString();
                     mWebInterface.setCookie(url, cookie);
                 }
                 break;
@@ -724,11 +724,11 @@ public class MtkMediaPlayer extends MediaPlayer {
                         break;
                     }
 
-                    Parcel obj = (Parcel) msg.obj;
-                    int count = obj.readInt();
+                    Parcel parcel = (Parcel) msg.obj;
+                    int count = parcel.readInt();
                     List<TextTrackCue> cues = new ArrayList<TextTrackCue>();
                     for (int i = 0; i < count; i++) {
-                        cues.add(new WebVTTCue(obj));
+                        cues.add(new WebVTTCue(parcel));
                     }
                     track.mLitener.onNewCues(track, cues);
                 }
@@ -759,7 +759,7 @@ public class MtkMediaPlayer extends MediaPlayer {
         try {
             Field mEventHandlerField = MediaPlayer.class.getDeclaredField("mEventHandler");
             mEventHandlerField.setAccessible(true);
-            Handler mEventHandler = (Handler) mEventHandlerField.get((MediaPlayer) this);
+            Handler mEventHandler = (Handler) mEventHandlerField.get(this);
 
             Field mCallbackField = Handler.class.getDeclaredField("mCallback");
             mCallbackField.setAccessible(true);
@@ -940,7 +940,7 @@ public class MtkMediaPlayer extends MediaPlayer {
 
         if (null != headers) {
             int value_OutputPath = OUTPUT_VIDEO_Default;
-            String valueOfOutputPath = (String)headers.get(strOfOutputPath);
+            String valueOfOutputPath = headers.get(strOfOutputPath);
             if (null != valueOfOutputPath) {
                 Log.d(TAG, "parseHeaders valueOfOutputPath: " + valueOfOutputPath);
                 boolean fgOuputPathMain = valueOfOutputPath.equalsIgnoreCase("OUTPUT_VIDEO_MAIN");
@@ -968,7 +968,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             }
             Log.d(TAG, "parseHeaders setSurfaceType ret" + ret);
 
-            String value_AssignSWVideoDecoder = (String)headers.get(strOfSWVideoDecoder);
+            String value_AssignSWVideoDecoder = headers.get(strOfSWVideoDecoder);
             if (null != value_AssignSWVideoDecoder) {
                 Log.d(TAG, "parseHeaders AssignSWVideoDecoder: " + value_AssignSWVideoDecoder);
                 boolean fgAssignSWVideoDecoder = value_AssignSWVideoDecoder.equalsIgnoreCase("true");
@@ -979,7 +979,7 @@ public class MtkMediaPlayer extends MediaPlayer {
                 }
             }
 
-            String value_AssignSWAudioDecoder = (String)headers.get(strOfSWAudioDecoder);
+            String value_AssignSWAudioDecoder = headers.get(strOfSWAudioDecoder);
             if (null != value_AssignSWAudioDecoder) {
                 Log.d(TAG, "parseHeaders value_AssignSWAudioDecoder: " + value_AssignSWAudioDecoder);
                 boolean fgAssignSWAudioDecoder = value_AssignSWAudioDecoder.equalsIgnoreCase("true");
@@ -990,7 +990,7 @@ public class MtkMediaPlayer extends MediaPlayer {
                 }
             }
 
-            String valueOfRMPriority = (String)headers.get(strOfRMPriority);
+            String valueOfRMPriority = headers.get(strOfRMPriority);
             if (null != valueOfRMPriority) {
                 Log.d(TAG, "parseHeaders valueOfRMPriority: " + valueOfRMPriority);
                 int value_RMPriority = Integer.parseInt(valueOfRMPriority);
@@ -1003,7 +1003,7 @@ public class MtkMediaPlayer extends MediaPlayer {
 
             }
 
-            String valueOfWithAudio = (String)headers.get(strOfWithAudio);
+            String valueOfWithAudio = headers.get(strOfWithAudio);
             if (null != valueOfWithAudio) {
                 Log.d(TAG, "parseHeaders valueOfWithAudio: " + valueOfWithAudio);
                 boolean value_WithAudio = valueOfWithAudio.equalsIgnoreCase("true");
@@ -1864,8 +1864,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_reply.recycle();
         }
 
-        boolean fg_Ret = (ret >= 1) ? true : false;
-        return fg_Ret;
+        return (ret >= 1) ? true : false;
     }
 
 
@@ -1988,8 +1987,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_reply.recycle();
         }
 
-        boolean fgRet = (ret >= 1) ? true : false;
-        return fgRet;
+        return (ret >= 1) ? true : false;
     }
 
     /**
@@ -2015,8 +2013,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_reply.recycle();
         }
 
-        boolean fgRet = (ret >= 1) ? true : false;
-        return fgRet;
+        return (ret >= 1) ? true : false;
     }
 
     /**
@@ -3068,7 +3065,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_request.writeInterfaceToken(IMEDIA_PLAYER);
             invoke_request.writeInt(INVOKE_ID_GET_DOWNLOAD_RATE);
             invoke(invoke_request, invoke_reply);
-            result = (double)invoke_reply.readDouble() / 1024.0;
+            result = invoke_reply.readDouble() / 1024.0;
         } finally {
             invoke_request.recycle();
             invoke_reply.recycle();
@@ -3357,8 +3354,7 @@ public class MtkMediaPlayer extends MediaPlayer {
             invoke_reply.recycle();
         }
 
-        boolean rc = (fgRet >= 1) ? true : false;
-        return rc;
+        return (fgRet >= 1) ? true : false;
     }
 
     /**
@@ -3423,11 +3419,11 @@ public class MtkMediaPlayer extends MediaPlayer {
     }
 
     /** @hide */
-    public int getFileDescription(String mPath) {
+    public int getFileDescription(String path) {
         Log.e(TAG, "getFileDescription(String path) API");
-        String newPath = mPath;  //use the cmpb player path to get a fd
-        if (null != mPath) {
-            newPath = "mtk://player_type=6" + mPath;
+        String newPath = path;  //use the cmpb player path to get a fd
+        if (null != path) {
+            newPath = "mtk://player_type=6" + path;
         }
         Log.e(TAG, "getFileDescription(String path): NewPath " + newPath);
 
@@ -3448,7 +3444,7 @@ public class MtkMediaPlayer extends MediaPlayer {
         }
 
         try {
-            File file = new File(mPath);
+            File file = new File(path);
             Log.e(TAG, "setDataSource(String path): file.exists()" + file.exists());
             FileInputStream fis = new FileInputStream(file);
 

@@ -763,22 +763,21 @@ public class MtkMediaPlayer {
             return 0;
         }
         if (size > mStreamReadBufferSize) {
-            long s = size;
+            long remaining = size;
             do {
                 long readSize = readStream(mStreamReadBufferSize);
                 if (readSize <= 0) {
-                    return size - s;
+                    return size - remaining;
                 }
-                s -= readSize;
-            } while (s > mStreamReadBufferSize);
-            long readSize = readStream((int) s);
+                remaining -= readSize;
+            } while (remaining > mStreamReadBufferSize);
+            long readSize = readStream((int) remaining);
             if (readSize > 0) {
-                s -= readSize;
+                remaining -= readSize;
             }
-            return size - s;
+            return size - remaining;
         } else {
-            long result = readStream((int) size);
-            return result;
+            return readStream((int) size);
         }
     }
 
@@ -2810,7 +2809,7 @@ public class MtkMediaPlayer {
         return ret;
     }
 
-    private native void native_setSvctxPath(String s);
+    private native void native_setSvctxPath(String path);
 
     public int setSvctxPath(String path) {
         if (isEmulator()) {
@@ -2991,8 +2990,7 @@ public class MtkMediaPlayer {
             parcel.writeInt(mDivxTitleInfo.fgHidden);
 
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();
@@ -3043,8 +3041,7 @@ public class MtkMediaPlayer {
             parcel.writeInt(mDivxChapInfo.fgHidden);
 
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();
@@ -3092,8 +3089,7 @@ public class MtkMediaPlayer {
             parcel.writeInt(mDivxPlayListInfo.fgHidden);
 
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();
@@ -3193,8 +3189,7 @@ public class MtkMediaPlayer {
           parcel.writeInt(u4RseId);
 
           invoke(parcel, reply);
-          int ret = reply.readInt();
-          return ret;
+          return reply.readInt();
       } finally {
           parcel.recycle();
           reply.recycle();
@@ -3319,8 +3314,7 @@ public class MtkMediaPlayer {
             parcel.writeLong(mDivxLifoFilePos.ui8_frame_position_disp);
             parcel.writeInt(mDivxLifoFilePos.ui4_timestap);
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();
@@ -3336,8 +3330,7 @@ public class MtkMediaPlayer {
             parcel.writeInt(u4TitleIdx);
             parcel.writeLong(ui4_playlist_idx_chap);
             invoke(parcel, reply);
-            int ret = reply.readInt();
-            return ret;
+            return reply.readInt();
         } finally {
             parcel.recycle();
             reply.recycle();

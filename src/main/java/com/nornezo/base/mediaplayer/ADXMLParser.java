@@ -32,8 +32,7 @@ public class ADXMLParser {
 	}
 
 	public DstObject GetDstObject() {
-		DstObject dstObject = new DstObject();
-		return dstObject;
+		return new DstObject();
 	}
 
 	class DstInfo {
@@ -42,9 +41,7 @@ public class ADXMLParser {
 	}
 
 	public DstInfo GetDstInfo() {
-		DstInfo info = new DstInfo();
-
-		return info;
+		return new DstInfo();
 	}
 
 	class DstAd {
@@ -60,17 +57,16 @@ public class ADXMLParser {
 	}
 
 	public DstAd GetDstAd() {
-		DstAd dstAd = new DstAd();
-		return dstAd;
+		return new DstAd();
 	}
 
-	public DstObject ParseADXml(String lLocalRoot_filepath)
+	public DstObject ParseADXml(String xmlFilePath)
 			throws XmlPullParserException, IOException {
 
-		if (null == lLocalRoot_filepath) {
+		if (null == xmlFilePath) {
 			throw new IllegalArgumentException(
 					"ADXMLParser::ParseADXml Parameters invalid, " + "xmlFilePath: "
-							+ lLocalRoot_filepath);
+							+ xmlFilePath);
 		}
 
 		FileInputStream fis = null;
@@ -82,7 +78,7 @@ public class ADXMLParser {
 		try {
 
 			int eventType;
-			fis = new FileInputStream(lLocalRoot_filepath);
+			fis = new FileInputStream(xmlFilePath);
 			XmlPullParserFactory pullXmlFactory = XmlPullParserFactory
 					.newInstance();
 			if (null == pullXmlFactory) {

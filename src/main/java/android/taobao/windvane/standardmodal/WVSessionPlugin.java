@@ -16,11 +16,11 @@ public class WVSessionPlugin extends WVApiPlugin {
       WVCallBackContext.fireEvent(wvMiniWeexInstance, LOGOUT_EVENT, data);
    }
 
-   public boolean isNativeLogin2() {
+   public boolean isNativeLogin() {
       return WVSessionManager.getSessionInterface() != null?WVSessionManager.getSessionInterface().isNativeLogin():false;
    }
 
-   public String getNativeSession2() {
+   public String getNativeSession() {
       return WVSessionManager.getSessionInterface() != null?WVSessionManager.getSessionInterface().getNativeSession():null;
    }
 
@@ -41,10 +41,10 @@ public class WVSessionPlugin extends WVApiPlugin {
    @Override
    public boolean execute(String action, String params, WVCallBackContext callbackContext) {
       if("isNativeLogin".equals(action)) {
-         callbackContext.success(String.valueOf(this.isNativeLogin2()));
+         callbackContext.success(String.valueOf(this.isNativeLogin()));
          return true;
       } else if("getNativeSession".equals(action)) {
-         callbackContext.success(this.getNativeSession2());
+         callbackContext.success(this.getNativeSession());
          return true;
       } else if("h5LogoutSynNative".equals(action)) {
          this.syncLogoutToNative(params, callbackContext);

@@ -69,7 +69,7 @@ public class WVPluginsTest {
 		final List<String> nativeSide = new ArrayList<String>();
 		WVSessionPlugin plugin = new WVSessionPlugin();
 		WVSessionManager.setSessionInterface(null);
-		assertFalse(plugin.isNativeLogin2());
+		assertFalse(plugin.isNativeLogin());
 		assertTrue(plugin.execute("h5LoginSynNative", "{\"nick\":\"a\"}", null));
 
 		WVSessionManager.setSessionInterface(new WVStandardSessionInterface() {
@@ -90,8 +90,8 @@ public class WVPluginsTest {
 			}
 		});
 		try {
-			assertTrue(plugin.isNativeLogin2());
-			assertEquals("SID-1", plugin.getNativeSession2());
+			assertTrue(plugin.isNativeLogin());
+			assertEquals("SID-1", plugin.getNativeSession());
 			assertTrue(plugin.execute("h5LoginSynNative", "{\"nick\":\"a\"}", null));
 			assertTrue(plugin.execute("h5LogoutSynNative", "{}", null));
 			assertFalse(plugin.execute("unknown", "{}", null));
